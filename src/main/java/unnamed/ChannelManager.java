@@ -1,0 +1,558 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.Vector;
+
+import nc.NewsCopier;
+
+public final class ChannelManager {
+	private static String rootTag = "NCChannels";
+	private static String defaultName = "Default";
+	private static String channelPrefix = "Channel";
+	private static String imagePrefix = "Image";
+	private static String fileExtension = "xml";
+	public boolean changed;
+	public boolean loading;
+	public int selectedIndex;
+	public int counter;
+	public boolean active;
+	public int errorCount;
+	public int retryCount;
+	public boolean paused;
+	public boolean autoRefresh;
+	public int pageWidth;
+	public int pageHeight;
+	private ChannelInfo info;
+	private String lastError;
+	public Vector channels;
+	public int channelCount;
+	public String subtitle;
+	public String summary;
+	public String footer;
+	public ChannelManager() {
+		this.initFields();
+	}
+	private void clearAndInit() {
+		this.clearAll();
+		this.initFields();
+	}
+	public final boolean loadChannels() {
+		int unused = 0;
+		boolean result;
+		result = this.loadChannelsFrom(ChannelManager.getRootTag());
+		return result;
+	}
+	/**
+	 * Saves first so modified items are written before the in-memory list is cleared; returns true
+	 * even if saving failed.
+	 */
+	public final boolean saveAndReset() {
+		this.save();
+		this.clearAndInit();
+		return true;
+	}
+	/**
+	 * Item files are written before the channel list, and both results are ignored.
+	 */
+	public final boolean save() {
+		this.writeMarkedItems();
+		this.saveFile(ChannelManager.getRootTag());
+		return true;
+	}
+	/**
+	 * Builds "Channel" + id + ".xml", e.g. id 5 gives "Channel5.xml".
+	 */
+	private static String channelFileName(final int channelId) {
+		StringBuffer sb = null;
+		sb = new StringBuffer();
+		sb.append(ChannelManager.channelPrefix);
+		sb.append(new Integer(channelId).toString());
+		sb.append(".");
+		sb.append(ChannelManager.fileExtension);
+		String result;
+		result = sb.toString();
+		return result;
+	}
+	/**
+	 * Builds "Image" + id plus the extension of baseFile when there is one, e.g. id 5 with
+	 * extension "png" gives "Image5.png", and with none just "Image5".
+	 */
+	public static String imageFileName(final int channelId, String baseFile) {
+		StringBuffer sb = null;
+		sb = new StringBuffer();
+		sb.append(ChannelManager.imagePrefix);
+		sb.append(new Integer(channelId).toString());
+		final String extension = RecordStoreUtil.getExtension(baseFile);
+		if (extension.length() > 0) {
+			sb.append(".");
+			sb.append(extension);
+		}
+		String result;
+		result = sb.toString();
+		return result;
+	}
+	public final boolean fileExists() {
+		final boolean result = RecordStoreUtil.exists(ChannelManager.getRootTag());
+		return result;
+	}
+	/**
+	 * The first channel whose title matches wins.
+	 */
+	public static Channel findDefaultChannel(final Vector vChannels) {
+		Channel channel = null;
+		for (int i = 0; i < vChannels.size(); ++i) {
+			channel = (Channel) vChannels.elementAt(i);
+			if (channel != null && channel.matchesTitle(ChannelManager.defaultName)) {
+				Channel result = null;
+				result = channel;
+				return result;
+			}
+		}
+		Channel result = null;
+		result = (Channel) null;
+		return result;
+	}
+	public static Channel addDefaultChannel(final Vector vChannels) {
+		Channel channel = null;
+		channel = new Channel();
+		channel.title = ChannelManager.defaultName;
+		vChannels.addElement(channel);
+		Channel result = null;
+		result = channel;
+		return result;
+	}
+	public static int sizeOf(final Vector vChannels) {
+		int result = 0;
+		if (vChannels == null) {
+			result = 0;
+			return result;
+		}
+		result = vChannels.size();
+		return result;
+	}
+	public static Channel getChannelAt(final int index, final Vector vChannels) {
+		Channel result = null;
+		if (vChannels == null) {
+			result = null;
+			return result;
+		}
+		result = (Channel) vChannels.elementAt(index);
+		return result;
+	}
+	public final boolean refreshChannel(final int index, final Feed item, boolean resetFirst) {
+		final boolean result = this.refreshChannelAt(index, item, resetFirst);
+		return result;
+	}
+	/**
+	 * Parses the stored file into the feed, replacing its items, and returns false with lastError
+	 * set on failure.
+	 */
+	public final boolean parseChannel(final Feed channel, final String file, final boolean appendMode) {
+		boolean result = false;
+		final OpmlImporter importer = new OpmlImporter();
+		final FeedParser codec = new FeedParser();
+		codec.setChannel(channel);
+		codec.setTitleAllowed(appendMode);
+		if (!importer.openString(file)) {
+			result = false;
+			this.lastError = importer.errorMessage;
+			return result;
+		}
+		// The copy is taken before reset(false) clears the feed, so the earlier selection state
+		// can be combined with the new items below.
+		final Feed oldChannel = new Feed();
+		channel.copyTo(oldChannel, true);
+		channel.reset(false);
+		// A parse error is only fatal when it yielded no items; a partial parse that produced
+		// items still counts as success.
+		if (!importer.parse(codec.handler) && channel.getItemCount(true) == 0) {
+			result = false;
+			this.lastError = importer.errorMessage;
+			return result;
+		}
+		oldChannel.copySelectionFrom(channel);
+		channel.setCachedCount(channel.countItems());
+		// Start index is items minus selected, e.g. 10 items with 3 selected gives 7.
+		channel.setStartIndex(channel.countItems() - channel.countSelected());
+		result = true;
+		return result;
+	}
+	/**
+	 * Besides checking, this assigns the derived file name to channel.category when it was empty.
+	 */
+	public final boolean ensureFileExists(final Feed channel) {
+		int unused = 0;
+		String channelFile = null;
+		channelFile = channel.category;
+		if (channelFile == null || channelFile == "") {
+			channelFile = ChannelManager.channelFileName(channel.sequence);
+			channel.category = channelFile;
+		}
+		boolean result = false;
+		if (channelFile != null && channelFile != "") {
+			result = RecordStoreUtil.exists(channelFile);
+		} else {
+			result = false;
+		}
+		return result;
+	}
+	/**
+	 * Always returns true; the feed file and any media file are deleted only when present.
+	 */
+	public final boolean deleteChannelFiles(final Feed channel) {
+		String channelFile = null;
+		channelFile = channel.category;
+		if (channelFile == null || channelFile == "") {
+			channelFile = ChannelManager.channelFileName(channel.sequence);
+			channel.category = channelFile;
+		}
+		RecordStoreUtil.deleteIfExists(channelFile);
+		Enclosure enc = null;
+		enc = channel.media;
+		String albumFile = null;
+		if (enc != null && (albumFile = enc.fileName) != null && albumFile != "") {
+			RecordStoreUtil.deleteIfExists(albumFile);
+		}
+		boolean result = false;
+		result = true;
+		return result;
+	}
+	// count holds the state: 1 while refreshing, 2 on failure, 0 when done
+	private boolean refreshChannelAt(final int index, final Feed channel, final boolean appendMode) {
+		final String url = channel.url;
+		if (url == null || url == "") {
+			boolean result = false;
+			result = false;
+			return result;
+		}
+		PageFetcher clientRec = null;
+		channel.count = 1;
+		NewsCopier.instance.channelScreen.refreshItem(index, channel, true, false);
+		String channelFile = null;
+		channelFile = channel.category;
+		if (channelFile == null || channelFile == "") {
+			channelFile = ChannelManager.channelFileName(channel.sequence);
+			channel.category = channelFile;
+		}
+		NewsCopier.instance.setTicker("Refreshing channel...");
+		clientRec = new PageFetcher();
+		if (!clientRec.fetch(url, channelFile)) {
+			channel.count = 2;
+			NewsCopier.instance.channelScreen.refreshItem(index, channel, true, false);
+			// On either failure the feed is left enabled and generator holds the error text shown
+			// to the user.
+			channel.enabled = true;
+			channel.generator = new StringBuffer("Failed to download the channel; Error code: ").append(clientRec.errorCode).append("; Details: ").append(clientRec.errorMessage).toString();
+			NewsCopier.instance.setTicker("");
+			boolean result = false;
+			result = false;
+			return result;
+		}
+		// Disabled from here until the parse has finished.
+		channel.enabled = false;
+		if (!this.parseChannel(channel, channelFile, appendMode)) {
+			channel.count = 2;
+			NewsCopier.instance.channelScreen.refreshItem(index, channel, true, false);
+			channel.enabled = true;
+			channel.generator = new StringBuffer("Failed to parse the channel; Error: ").append(this.lastError).toString();
+			NewsCopier.instance.setTicker("");
+			boolean result = false;
+			result = false;
+			return result;
+		}
+		final ChannelInfo dateGen = new ChannelInfo();
+		channel.setPublishedDate(ChannelInfo.now());
+		Enclosure picture = null;
+		picture = channel.media;
+		String pictureFile = null;
+		if (picture != null && (pictureFile = picture.fileName) != null && pictureFile != "") {
+			final boolean worked = clientRec.fetch(picture.url, pictureFile);
+		}
+		// The image is fetched with the same fetcher, and its result does not change the outcome.
+		channel.count = 0;
+		NewsCopier.instance.channelScreen.refreshItem(index, channel, true, true);
+		NewsCopier.instance.setTicker("");
+		boolean result2 = false;
+		result2 = true;
+		return result2;
+	}
+	public final Channel getOrCreateChannel(final String title) {
+		Channel oChannel = null;
+		oChannel = ChannelManager.findChannelByName(title, this.channels);
+		if (oChannel == null) {
+			oChannel = new Channel();
+			oChannel.title = title;
+			this.channels.addElement(oChannel);
+		}
+		Channel result = null;
+		result = oChannel;
+		return result;
+	}
+	public final Feed addEntry(final String url, final String name) {
+		final Feed result = this.addEntryTo(null, url, name);
+		return result;
+	}
+	/**
+	 * With no target, uses the selected channel, falls back to the first one when the selection is
+	 * -1 or out of range, and creates the default channel when none exist.
+	 */
+	public final Feed addEntryTo(Channel targetChannel, final String url, final String name) {
+		Feed result = null;
+		Channel channel = null;
+		Feed item = null;
+		int nParent = 0;
+		try {
+			channel = targetChannel;
+			if (channel == null) {
+				if (this.channels.size() > 0) {
+					nParent = this.selectedIndex;
+					if (this.selectedIndex == (-1)) {
+						channel = (Channel) this.channels.elementAt(0);
+					} else if (nParent >= 0 && nParent <= this.channels.size() - 1) {
+						channel = (Channel) this.channels.elementAt(this.selectedIndex);
+					} else {
+						channel = (Channel) this.channels.elementAt(0);
+					}
+				} else {
+					channel = ChannelManager.addDefaultChannel(this.channels);
+				}
+				if (channel == null) {
+					result = null;
+					return result;
+				}
+			}
+			// A URL already present in the target channel is not added again; null is returned.
+			if (channel.findItemById(url) != null) {
+				result = null;
+				return result;
+			}
+			item = new Feed();
+			item.url = url;
+			item.setTitle(name);
+			item.maxItems = this.pageWidth;
+			item.maxAge = this.pageHeight;
+			// Takes the current counter value and then advances it, so a counter of 3 gives
+			// sequence 3 and leaves 4.
+			if (item.sequence == 0) {
+				final int acu = this.counter;
+				this.incrementCounter();
+				item.sequence = acu;
+			}
+			channel.addItem(item);
+		} catch (Exception e) {
+			item = null;
+		}
+		result = item;
+		return result;
+	}
+	public final void setDate(final Date dt) {
+		this.info.setDate(dt);
+	}
+	public final void setTitle(final String title) {
+		this.info.setTitle(title);
+	}
+	public final String getTitle() {
+		final String result = this.info.getTitle();
+		return result;
+	}
+	/**
+	 * A selectedIndex of -1 means nothing is selected.
+	 */
+	private void initFields() {
+		this.changed = false;
+		this.loading = false;
+		this.selectedIndex = -1;
+		this.counter = 0;
+		this.active = false;
+		this.errorCount = 0;
+		this.retryCount = 0;
+		this.paused = false;
+		this.autoRefresh = true;
+		this.pageWidth = 1;
+		this.pageHeight = 1;
+		this.info = new ChannelInfo();
+		this.lastError = "";
+		this.channels = new Vector();
+		this.channelCount = 0;
+		this.subtitle = "";
+		this.summary = "";
+		this.footer = "";
+	}
+	private void clearAll() {
+		this.removeAllItems();
+	}
+	/**
+	 * Each channel is reset before the list itself is emptied.
+	 */
+	private void removeAllItems() {
+		for (int i = 0; i < this.channels.size(); ++i) {
+			final Channel channel = (Channel) this.channels.elementAt(i);
+			if (channel != null) {
+				channel.reset();
+			}
+		}
+		this.channels.removeAllElements();
+	}
+	private static String getRootTag() {
+		final String result = ChannelManager.rootTag;
+		return result;
+	}
+	/**
+	 * The list is cleared before opening, so a failed load leaves no channels; the codec adds
+	 * parsed outlines straight into this.channels.
+	 */
+	private boolean loadChannelsFrom(final String store) {
+		boolean result = false;
+		try {
+			this.clearAll();
+			final OpmlImporter importer = new OpmlImporter();
+			final OpmlCodec codec = new OpmlCodec();
+			codec.setOutlines(this.channels);
+			if (!importer.openString(store)) {
+				result = false;
+				return result;
+			}
+			if (importer.parse(codec.handler)) {
+				result = true;
+				return result;
+			}
+			result = false;
+			return result;
+		} catch (Exception ex) {
+			result = false;
+		}
+		return result;
+	}
+	private boolean writeMarkedItems() {
+		Channel channel = null;
+		boolean result = false;
+		try {
+			channel = null;
+			for (int i = 0; i < ChannelManager.sizeOf(this.channels); ++i) {
+				channel = ChannelManager.getChannelAt(i, this.channels);
+				if (channel != null) {
+					for (int j = 0; j < channel.itemCount(); ++j) {
+						final Feed item = channel.getItem(j);
+						if (item != null && item.modified) {
+							ChannelManager.writeItemFile(item.category, item);
+						}
+					}
+				}
+			}
+			result = true;
+		} catch (Exception ex) {
+			result = false;
+		}
+		return result;
+	}
+	/**
+	 * Does nothing and returns false when the item file does not exist yet.
+	 */
+	private static boolean writeItemFile(final String file, final Feed item) {
+		boolean result = false;
+		try {
+			if (!RecordStoreUtil.exists(file)) {
+				result = false;
+				return result;
+			}
+			final StringHolder buffer = new StringHolder();
+			if (!RecordStoreUtil.readChunked(file, buffer)) {
+				result = false;
+				return result;
+			}
+			final StringBuffer sb = new StringBuffer();
+			final FeedParser codec = new FeedParser();
+			sb.append(buffer.value);
+			// The old read marker is stripped first so the file keeps exactly one.
+			codec.stripReadMarker(sb);
+			codec.insertReadMarker(sb, codec.buildMarkup(item), item);
+			result = RecordStoreUtil.writeChunked(file, sb.toString());
+		} catch (Exception ex) {
+			result = false;
+		}
+		return result;
+	}
+	private boolean saveFile(final String baseFile) {
+		int unused = 0;
+		boolean result = false;
+		try {
+			final OpmlCodec codec = new OpmlCodec();
+			final StringHolder buffer = new StringHolder();
+			if (!codec.exportOpml(this.channels, buffer)) {
+				result = false;
+				return result;
+			}
+			result = RecordStoreUtil.writeChunked(baseFile, buffer.value);
+		} catch (Exception ex) {
+			result = false;
+		}
+		return result;
+	}
+	private static Channel findChannelByName(final String title, final Vector vChannels) {
+		Channel channel = null;
+		for (int i = 0; i < vChannels.size(); ++i) {
+			channel = (Channel) vChannels.elementAt(i);
+			if (channel != null && channel.matchesTitle(title)) {
+				Channel result = null;
+				result = channel;
+				return result;
+			}
+		}
+		Channel result = null;
+		result = (Channel) null;
+		return result;
+	}
+	/**
+	 * Compares URLs case-insensitively across all channels; url must not be null.
+	 */
+	public final boolean containsItem(final String url) {
+		Channel channel = null;
+		channel = null;
+		for (int i = 0; i < ChannelManager.sizeOf(this.channels); ++i) {
+			channel = ChannelManager.getChannelAt(i, this.channels);
+			if (channel != null) {
+				for (int j = 0; j < channel.itemCount(); ++j) {
+					final Feed entry = channel.getItem(j);
+					if (entry != null && url.equalsIgnoreCase(entry.url)) {
+						boolean result = false;
+						result = true;
+						return result;
+					}
+				}
+			}
+		}
+		boolean result2 = false;
+		result2 = false;
+		return result2;
+	}
+	public final boolean removeItem(final Feed item) {
+		Vector channels = null;
+		channels = this.channels;
+		if (channels == null) {
+			final boolean result = false;
+			return result;
+		}
+		Channel channel = null;
+		channel = null;
+		for (int i = 0; i < ChannelManager.sizeOf(channels); ++i) {
+			channel = ChannelManager.getChannelAt(i, channels);
+			if (channel != null) {
+				for (int j = 0; j < channel.itemCount(); ++j) {
+					final Feed entry = channel.getItem(j);
+					// Matches by reference, not by URL, and removes only the first occurrence.
+					if (entry != null && entry == item) {
+						channel.removeItem(j);
+						final boolean result = true;
+						return result;
+					}
+				}
+			}
+		}
+		boolean result2 = false;
+		result2 = true;
+		return result2;
+	}
+	public final void incrementCounter() {
+		++this.counter;
+	}
+}
