@@ -999,8 +999,8 @@ public class NewsCopier extends MIDlet implements CommandListener {
 
         // Only the first reading of an item decrements feed.startIndex and marks the feed
         // modified. The updated flag limits the row redraws below to that case.
-        if (!item.read) {
-            item.read = true;
+        if (!item.selected) {
+            item.selected = true;
 
             feed.setStartIndex(feed.startIndex - 1);
 
@@ -1139,8 +1139,8 @@ public class NewsCopier extends MIDlet implements CommandListener {
 
         boolean updated = false;
 
-        if (!cur.read) {
-            cur.read = true;
+        if (!cur.selected) {
+            cur.selected = true;
 
             feed.setStartIndex(feed.startIndex - 1);
 
@@ -1196,7 +1196,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
 
         // index is filled in by the find call and gives the neighbour's position in the channel
         // list.
-        int position = index.value;
+        int position = index.index;
 
         // If ensureFileExists reports no file, the channel is refreshed. If a file exists but the
         // feed holds no items, the feed is parsed instead. Either way the headline screen then

@@ -263,7 +263,7 @@ public final class AddChannelController implements CommandListener {
 
         // -------- OPML logic --------
 
-        private static Vector fetchChannels() {
+        private Vector fetchChannels() {
             // A missing resource gives an empty vector. Parse failures are ignored, so the vector
             // can hold only the outlines read before the error. The result is null only when
             // something here throws.
@@ -321,7 +321,7 @@ public final class AddChannelController implements CommandListener {
                                 // Feeds already in the store are left out, so choice indices count
                                 // only the feeds shown.
                                 if ((vectoritem = top.getItem(j)) != null
-                                        && !NewsCopier.store.hasFeed(vectoritem.url)) {
+                                        && !NewsCopier.store.containsItem(vectoritem.url)) {
                                     children.append(TextUtil.decodeEntities(vectoritem.title, true, false), defaultIcon);
                                 }
                             }
@@ -356,7 +356,7 @@ public final class AddChannelController implements CommandListener {
                             for (int j = 0; j < top.itemCount(); j++) {
                                 Feed vectoritem;
                                 if ((vectoritem = top.getItem(j)) != null
-                                        && !NewsCopier.store.hasFeed(vectoritem.url)) {
+                                        && !NewsCopier.store.containsItem(vectoritem.url)) {
                                     ChoiceGroup children = new ChoiceGroup(null, 2);
                                     if (NewsCopier.getPlatform() == 1) {
                                         children.setFitPolicy(1);
@@ -392,7 +392,7 @@ public final class AddChannelController implements CommandListener {
                                     // The owning channel is looked up by the displayed,
                                     // entity-decoded title. If this item is not a StringItem,
                                     // feeds are added with a null channel.
-                                    top = NewsCopier.store.findChannel(titleItem.getText());
+                                    top = NewsCopier.store.getOrCreateChannel(titleItem.getText());
                                 }
                             } else {
                                 top = null;
@@ -416,7 +416,7 @@ public final class AddChannelController implements CommandListener {
                                 for (int j = 0; j < ch.itemCount(); j++) {
                                     Feed vectoritem;
                                     if ((vectoritem = ch.getItem(j)) != null
-                                            && !NewsCopier.store.hasFeed(vectoritem.url)
+                                            && !NewsCopier.store.containsItem(vectoritem.url)
                                             && selected[selIndex++]) {
                                         NewsCopier.instance.addChannelFromFeed(top, vectoritem.url, vectoritem.title);
                                     }
@@ -444,7 +444,7 @@ public final class AddChannelController implements CommandListener {
                             if (rootItem instanceof StringItem) {
                                 StringItem titleItem = (StringItem) rootItem;
                                 if (titleItem != null) {
-                                    top = NewsCopier.store.findChannel(titleItem.getText());
+                                    top = NewsCopier.store.getOrCreateChannel(titleItem.getText());
                                 }
                             } else {
                                 top = null;
@@ -453,7 +453,7 @@ public final class AddChannelController implements CommandListener {
                             for (int j = 0; j < ch.itemCount(); j++) {
                                 Feed vectoritem;
                                 if ((vectoritem = ch.getItem(j)) != null
-                                        && !NewsCopier.store.hasFeed(vectoritem.url)) {
+                                        && !NewsCopier.store.containsItem(vectoritem.url)) {
                                     // Each feed not yet stored takes exactly one item here,
                                     // matching populateFlat.
                                     Item childItem = get(idx++); // ChoiceGroup
@@ -490,7 +490,7 @@ public final class AddChannelController implements CommandListener {
         if (NewsCopier.getPlatform() == 0) {
             previousScreen = NewsCopier.display.getCurrent();
         } else {
-            previousScreen = NewsCopier.instance.channelScreen.displayable;
+            previousScreen = NewsCopier.instance.channelScreen.channelList;
         }
         showStep(0);
         return true;

@@ -247,17 +247,16 @@ public final class ChannelListScreen
 	}
 	
 	/**
-	 * Append a new Feed element to the List.
+	 * Show a new Feed element in the List.
 	 *
 	 * @param item The Feed to be inserted into the List.
 	 * @return true If Feed was successfully inserted into the List.
 	 */
 	public final boolean insertItem(Feed item)
 	{
-		// The element always goes to the end, because append ignores the index 0 passed here.
-		boolean result = setItem(0, item, true, true, true);
-		updateCommands();
-		return result;
+		// The store may put the Feed into any channel, so the List is populated again to keep its
+		// rows in the order of the walk.
+		return populate(NewsCopier.store.active);
 	}
 	
 	/**

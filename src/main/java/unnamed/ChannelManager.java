@@ -349,10 +349,10 @@ public final class ChannelManager {
 		this.info.setDate(dt);
 	}
 	public final void setTitle(final String title) {
-		this.info.setTitle(title);
+		this.info.setValue(title);
 	}
 	public final String getTitle() {
-		final String result = this.info.getTitle();
+		final String result = this.info.getValue();
 		return result;
 	}
 	/**
@@ -362,7 +362,7 @@ public final class ChannelManager {
 		this.changed = false;
 		this.loading = false;
 		this.selectedIndex = -1;
-		this.counter = 0;
+		this.counter = 1;
 		this.active = false;
 		this.errorCount = 0;
 		this.retryCount = 0;

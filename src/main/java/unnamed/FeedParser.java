@@ -497,7 +497,7 @@ public final class FeedParser {
             if (channel != null) 
               filePath = ChannelManager.imageFileName(channel.sequence,
                                                       currentImage.url);
-            currentImage.localPath = filePath;
+            currentImage.fileName = filePath;
           }
           break;
         case ITEM_TITLE:
@@ -507,6 +507,7 @@ public final class FeedParser {
           if (currentItem != null) currentItem.link = content;
           break;
         case ITEM_GUID:
+          if (currentItem != null) currentItem.id = content;
           break;
         case ITEM_PUBDATE:
           if (currentItem != null) currentItem.setPublished(content);
@@ -573,7 +574,7 @@ public final class FeedParser {
           Integer readIndex = (Integer)v.elementAt(i);
           item = channel.getItem(readIndex.intValue());
           if (item != null) {
-            item.read = true;
+            item.selected = true;
           }
         }
       }

@@ -176,7 +176,7 @@ public final class ItemForm extends Form {
             String url;
             Image image = null;
             if ((url = media.url) != null && url != "") {
-                image = NewsCopier.loadImageData(url);
+                image = NewsCopier.loadImageData(media.fileName);
             }
             
             // Load the default image if no image could be loaded

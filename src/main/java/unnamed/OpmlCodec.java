@@ -548,7 +548,7 @@ public final class OpmlCodec
 				if (name.equalsIgnoreCase("opml"))
 				{
 					StringHolder resultValue = new StringHolder();
-					if (XmlUtil.findAttribute(attributes, "version", resultValue))
+					if (OpmlImporter.findAttribute(attributes, "version", resultValue))
 					{
 						version = resultValue.value;
 					}
@@ -692,7 +692,7 @@ public final class OpmlCodec
 						// An outline directly under body without xmlUrl starts a new category. One
 						// with xmlUrl is a feed placed in the default channel of outlines, which
 						// is added if missing.
-						if (!XmlUtil.findAttribute(attributes, "xmlUrl", resultValue))
+						if (!OpmlImporter.findAttribute(attributes, "xmlUrl", resultValue))
 						{
 							nextState = BodyOutlineTitle;
 							currentCategory = new Channel();
@@ -764,12 +764,12 @@ public final class OpmlCodec
 
 			// Find title
 
-			if (XmlUtil.findAttribute(attributes, "text", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "text", resultValue))
 			{
 				// text is preferred over title when both are present.
 				channel.title = resultValue.value;
 			}
-			else if (XmlUtil.findAttribute(attributes, "title", resultValue))
+			else if (OpmlImporter.findAttribute(attributes, "title", resultValue))
 			{
 				channel.title = resultValue.value;
 			}
@@ -785,7 +785,7 @@ public final class OpmlCodec
 
 			// Read the channel ID; 0 takes the next free ID
 
-			if (XmlUtil.findAttribute(attributes, "ID", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "ID", resultValue))
 			{
 				// Example: with counter 5, ID 9 gives sequence 9 and counter 10, ID 3 leaves
 				// counter at 5, and ID 0 takes sequence 5 and then calls incrementCounter. A
@@ -805,85 +805,85 @@ public final class OpmlCodec
 
 			// Look up encoding (not used)
 
-			XmlUtil.findAttribute(attributes, "encoding", resultValue);
+			OpmlImporter.findAttribute(attributes, "encoding", resultValue);
 
 			// Read title
 
-			if (XmlUtil.findAttribute(attributes, "text", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "text", resultValue))
 			{
 				feed.setTitle(resultValue.value);
 			}
-			else if (XmlUtil.findAttribute(attributes, "title", resultValue))
+			else if (OpmlImporter.findAttribute(attributes, "title", resultValue))
 			{
 				feed.setTitle(resultValue.value);
 			}
 
 			// Read URL
 
-			if (XmlUtil.findAttribute(attributes, "xmlUrl", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "xmlUrl", resultValue))
 			{
 				feed.url = resultValue.value;
 			}
 
 			// Read user name
 
-			if (XmlUtil.findAttribute(attributes, "userName", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "userName", resultValue))
 			{
 				feed.description = resultValue.value;
 			}
 
 			// Read password
 
-			if (XmlUtil.findAttribute(attributes, "password", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "password", resultValue))
 			{
 				feed.language = resultValue.value;
 			}
 
 			// Read update value
 
-			if (XmlUtil.findAttribute(attributes, "updateValue", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "updateValue", resultValue))
 			{
 				feed.maxItems = Integer.parseInt(resultValue.value);
 			}
 
 			// Read update unit
 
-			if (XmlUtil.findAttribute(attributes, "updateUnit", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "updateUnit", resultValue))
 			{
 				feed.maxAge = Integer.parseInt(resultValue.value);
 			}
 
 			// Read item count
 
-			if (XmlUtil.findAttribute(attributes, "itemCount", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "itemCount", resultValue))
 			{
 				feed.setCachedCount(Integer.parseInt(resultValue.value));
 			}
 
 			// Read new item count
 
-			if (XmlUtil.findAttribute(attributes, "newItemCount", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "newItemCount", resultValue))
 			{
 				feed.setStartIndex(Integer.parseInt(resultValue.value));
 			}
 
 			// Read match count
 
-			if (XmlUtil.findAttribute(attributes, "matchCount", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "matchCount", resultValue))
 			{
 				feed.endIndex = Integer.parseInt(resultValue.value);
 			}
 
 			// Read update time
 
-			if (XmlUtil.findAttribute(attributes, "updateTime", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "updateTime", resultValue))
 			{
 				feed.setPublished(resultValue.value);
 			}
 
 			// Read error indicator
 
-			if (XmlUtil.findAttribute(attributes, "nc_hasErrors", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "nc_hasErrors", resultValue))
 			{
 				// The mapping matches how appendBody writes feed.enabled.
 				if (resultValue.value.equalsIgnoreCase("yes"))
@@ -900,7 +900,7 @@ public final class OpmlCodec
 
 			// Read error text
 
-			if (XmlUtil.findAttribute(attributes, "nc_errorText", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "nc_errorText", resultValue))
 			{
 				feed.generator = resultValue.value;
 			}
@@ -915,14 +915,14 @@ public final class OpmlCodec
 
 			// Read categoryID
 
-			if (XmlUtil.findAttribute(attributes, "categoryID", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "categoryID", resultValue))
 			{
 				NewsCopier.store.selectedIndex = Integer.parseInt(resultValue.value);
 			}
 
 			// Read nextID
 
-			if (XmlUtil.findAttribute(attributes, "nextID", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "nextID", resultValue))
 			{
 				// nextID replaces the counter outright. Feed IDs read later in the body can only
 				// raise it.
@@ -931,7 +931,7 @@ public final class OpmlCodec
 
 			// Read newChannels
 
-			if (XmlUtil.findAttribute(attributes, "newChannels", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "newChannels", resultValue))
 			{
 				NewsCopier.store.active = resultValue.value.equalsIgnoreCase("yes");
 			}
@@ -946,56 +946,56 @@ public final class OpmlCodec
 
 			// Read sortBy
 
-			if (XmlUtil.findAttribute(attributes, "sortBy", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "sortBy", resultValue))
 			{
 				NewsCopier.store.errorCount = Integer.parseInt(resultValue.value);
 			}
 
 			// Read sortOrder
 
-			if (XmlUtil.findAttribute(attributes, "sortOrder", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "sortOrder", resultValue))
 			{
 				NewsCopier.store.retryCount = Integer.parseInt(resultValue.value);
 			}
 
 			// Read newHeadlines
 
-			if (XmlUtil.findAttribute(attributes, "newHeadlines", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "newHeadlines", resultValue))
 			{
 				NewsCopier.store.paused = resultValue.value.equalsIgnoreCase("yes");
 			}
 
 			// Read autoUpdate
 
-			if (XmlUtil.findAttribute(attributes, "autoUpdate", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "autoUpdate", resultValue))
 			{
 				NewsCopier.store.autoRefresh = resultValue.value.equalsIgnoreCase("yes");
 			}
 
 			// Read updateValue
 
-			if (XmlUtil.findAttribute(attributes, "updateValue", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "updateValue", resultValue))
 			{
 				NewsCopier.store.pageWidth = Integer.parseInt(resultValue.value);
 			}
 
 			// Read updateUnit
 
-			if (XmlUtil.findAttribute(attributes, "updateUnit", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "updateUnit", resultValue))
 			{
 				NewsCopier.store.pageHeight = Integer.parseInt(resultValue.value);
 			}
 
 			// Read updateDate
 
-			if (XmlUtil.findAttribute(attributes, "updateDate", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "updateDate", resultValue))
 			{
 				NewsCopier.store.setTitle(resultValue.value);
 			}
 
 			// Read httpGateway: "0" selects 0, anything else 1
 
-			if (XmlUtil.findAttribute(attributes, "httpGateway", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "httpGateway", resultValue))
 			{
 				// Only "0" gives 0; any other text, "2" included, gives 1.
 				NewsCopier.store.channelCount = (resultValue.value.equalsIgnoreCase("0")) ? 0 : 1;
@@ -1003,21 +1003,21 @@ public final class OpmlCodec
 
 			// Read wapGatewayIP
 
-			if (XmlUtil.findAttribute(attributes, "wapGatewayIP", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "wapGatewayIP", resultValue))
 			{
 				NewsCopier.store.subtitle = resultValue.value;
 			}
 
 			// Read wapGatewayPort
 
-			if (XmlUtil.findAttribute(attributes, "wapGatewayPort", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "wapGatewayPort", resultValue))
 			{
 				NewsCopier.store.summary = resultValue.value;
 			}
 
 			// Read wapGatewayAPN
 
-			if (XmlUtil.findAttribute(attributes, "wapGatewayAPN", resultValue))
+			if (OpmlImporter.findAttribute(attributes, "wapGatewayAPN", resultValue))
 			{
 				NewsCopier.store.footer = resultValue.value;
 			}

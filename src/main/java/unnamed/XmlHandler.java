@@ -20,6 +20,10 @@ public class XmlHandler
      */
     public void startElement(String name, PairList attributes) throws ParseException2 { }
     /**
+     * Processes an end element, or the end of a self-closing element
+     */
+    public void endElement() throws ParseException2 { }
+    /**
      * Processes the characters within an element
      *
      *  characters Buffer containing all loaded characters
