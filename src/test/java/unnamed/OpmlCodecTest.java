@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.util.Vector;
+import nc.NewsCopier;
+import org.junit.Test;
+
+public class OpmlCodecTest {
+    private static Vector parse(String opml) throws Exception {
+        Vector channels = new Vector();
+        OpmlCodec codec = new OpmlCodec();
+        codec.setOutlines(channels);
+        new XmlParser().parse(new ByteArrayInputStream(opml.getBytes()), codec.handler);
+        return channels;
+    }
+
+    @Test
+    public void exportThenImportKeepsChannelsAndSettings() throws Exception {
+        ChannelManager store = NewsCopier.store = new ChannelManager();
+        store.counter = 9;
+        store.paused = true;
+        store.channelCount = 1;
+        store.subtitle = "127.0.0.1";
+        store.summary = "9201";
+        store.setTitle("1765000000000");
+        Feed feed = store.addEntryTo(store.getOrCreateChannel("Tech"), "http://host/feed.xml", "Tech news");
+        feed.setCachedCount(5);
+        feed.setStartIndex(2);
+        feed.setPublished("1766000000000");
+        feed.enabled = true;
+        feed.generator = "Failed to download the channel; Error code: 404";
+        StringHolder opml = new StringHolder();
+        assertTrue(new OpmlCodec().exportOpml(store.channels, opml));
+
+        ChannelManager loaded = NewsCopier.store = new ChannelManager();
+        Vector channels = parse(opml.value);
+        assertEquals(10, loaded.counter);
+        assertTrue(loaded.paused);
+        assertFalse(loaded.active);
+        assertEquals(1, loaded.channelCount);
+        assertEquals("127.0.0.1", loaded.subtitle);
+        assertEquals("9201", loaded.summary);
+        assertEquals("1765000000000", loaded.getTitle());
+        Channel tech = (Channel) channels.elementAt(0);
+        assertEquals("Tech", tech.title);
+        Feed copy = tech.getItem(0);
+        assertEquals(9, copy.sequence);
+        assertEquals("Tech news", copy.title);
+        assertEquals("http://host/feed.xml", copy.url);
+        assertEquals(5, copy.getItemCount(false));
+        assertEquals(2, copy.startIndex);
+        assertEquals("1766000000000", copy.getPublished());
+        assertTrue(copy.enabled);
+        assertEquals(2, copy.count);
+        assertEquals(feed.generator, copy.generator);
+    }
+
+    @Test
+    public void importNumbersFeedsWithoutIdAndPutsLooseFeedsInDefault() throws Exception {
+        ChannelManager store = NewsCopier.store = new ChannelManager();
+        Vector channels = parse("""
+                <opml version="1.0"><body>
+                <outline text="Loose" xmlUrl="http://host/loose"/>
+                <outline text="News"><outline text="A" xmlUrl="http://host/a" ID="0"/>
+                <outline text="B" xmlUrl="http://host/b" ID="6"/></outline>
+                </body></opml>""");
+        assertEquals("Default", ((Channel) channels.elementAt(0)).title);
+        assertEquals("http://host/loose", ((Channel) channels.elementAt(0)).getItem(0).url);
+        Channel news = (Channel) channels.elementAt(1);
+        assertEquals(1, news.getItem(0).sequence);
+        assertEquals(6, news.getItem(1).sequence);
+        assertEquals(7, store.counter);
+        assertEquals(0, parse("<opml version=\"2.0\"><body><outline text=\"X\"/></body></opml>").size());
+    }
+}
