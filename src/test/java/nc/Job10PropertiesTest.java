@@ -38,5 +38,10 @@ public class Job10PropertiesTest {
         shown(list);
         assertEquals("Renamed", list.getString(0));
         assertEquals("Renamed", feed.title);
+
+        List headlines = showChannel(0);
+        assertEquals("Renamed", item(pressForForm("Properties"), TextField.class, 0).getString());
+        press("Cancel");
+        shown(headlines);
     }
 }

@@ -58,9 +58,10 @@ public class Job14ExitAndRestartTest {
         String feed = rss("/news.xml", "World", "First", "Second", "Third");
         Process first = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
                 "-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"),
-                Job14ExitAndRestartTest.class.getName(), home.getPath(), feed).inheritIO().start();
+                Job14ExitAndRestartTest.class.getName(), home.getPath(), feed)
+                .redirectErrorStream(true).redirectOutput(new File(home, "first-run.log")).start();
         assertTrue(first.waitFor(60, TimeUnit.SECONDS));
-        assertEquals(0, first.exitValue());
+        assertEquals(Files.readString(new File(home, "first-run.log").toPath()), 0, first.exitValue());
         assertEquals(1, requests.size());
 
         start(home, "file");
