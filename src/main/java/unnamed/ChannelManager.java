@@ -356,7 +356,8 @@ public final class ChannelManager {
 		return result;
 	}
 	/**
-	 * A selectedIndex of -1 means nothing is selected.
+	 * A selectedIndex of -1 means nothing is selected. The counter starts at 1, because a feed
+	 * sequence or OPML ID of 0 means that none has been given yet.
 	 */
 	private void initFields() {
 		this.changed = false;
