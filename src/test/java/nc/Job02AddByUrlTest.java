@@ -7,6 +7,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 import org.junit.Test;
+import unnamed.ChannelManager;
 
 public class Job02AddByUrlTest {
     @Test
@@ -15,7 +16,7 @@ public class Job02AddByUrlTest {
         addChannel("Local news", "http://127.0.0.1/news.xml");
         List list = NewsCopier.instance.channelScreen.channelList;
         assertEquals("Local news", list.getString(0));
-        assertEquals("http://127.0.0.1/news.xml", NewsCopier.store.getChannelAt(0, NewsCopier.store.channels).getItem(0).url);
+        assertEquals("http://127.0.0.1/news.xml", ChannelManager.getChannelAt(0, NewsCopier.store.channels).getItem(0).url);
 
         press("Add");
         item(form("Add Channel"), ChoiceGroup.class, 0).setSelectedIndex(1, true);
