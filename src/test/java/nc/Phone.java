@@ -123,9 +123,14 @@ public final class Phone {
 
     /** Waits until d is the screen shown and the MIDlet's background actions have ended. */
     public static <T extends Displayable> T shown(T d) {
-        await("screen " + d.getTitle(), () -> current() == d && Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getClass().getName().startsWith(NewsCopier.class.getName() + "$")));
+        await("screen " + d.getTitle(), () -> current() == d && idle());
         return d;
+    }
+
+    /** True when none of the MIDlet's background actions (its Thread subclasses) runs. */
+    private static boolean idle() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(NewsCopier.class.getName() + "$"));
     }
 
     /** Waits for a Form with the given title and returns it. */
@@ -142,13 +147,33 @@ public final class Phone {
         return (Form) current();
     }
 
-    /** Presses the command with this short label on the screen shown. */
+    /**
+     * Presses the command with this short label on the screen shown. MicroEmulator's command menu
+     * is not safe against a MIDlet thread that changes commands while its event thread shows a
+     * screen, so the event thread waits, as a busy handset's would, until the background action
+     * that the press started has ended.
+     */
     public static void press(String label) {
         Displayable d = current();
         Command command = command(d, label);
         assertNotNull("no command " + label + " on " + d.getTitle(), command);
         CommandListener listener = (CommandListener) call(d, Displayable.class, "getCommandListener");
-        listener.commandAction(command, d);
+        CountDownLatch pressed = new CountDownLatch(1);
+        NewsCopier.display.callSerially(() -> {
+            try {
+                pressed.await();
+                for (int i = 0; i < 750 && !idle(); i++) {
+                    Thread.sleep(20);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            listener.commandAction(command, d);
+        } finally {
+            pressed.countDown();
+        }
     }
 
     /** Sends a command with this label to the screen shown, as a device that offers it would. */
