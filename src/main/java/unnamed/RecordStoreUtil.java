@@ -131,11 +131,17 @@ public final class RecordStoreUtil {
                         break;
                     }
                 }
+                
+                // Drop a chunk left over from longer data, where readChunked would read on
+                deleteIfExists(chunkName(numChunks, recordName));
             }
             else
             {   
                 // Write the entire string to a single store
                 fSuccess = writeRecord(recordName, recordData, 0, dataLen);
+                
+                // Drop a chunk left over from longer data, where readChunked would read on
+                deleteIfExists(chunkName(1, recordName));
             }
         }
         catch (Exception x)

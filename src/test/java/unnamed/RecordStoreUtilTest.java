@@ -33,6 +33,15 @@ public class RecordStoreUtilTest {
         assertTrue(RecordStoreUtil.readChunked("big", read));
         assertEquals(data, read.value);
 
+        String shorter = text(100000);
+        assertTrue(RecordStoreUtil.writeChunked("big", shorter));
+        assertTrue(RecordStoreUtil.readChunked("big", read));
+        assertEquals(shorter, read.value);
+        String full = text(61440);
+        assertTrue(RecordStoreUtil.writeChunked("big", full));
+        assertTrue(RecordStoreUtil.readChunked("big", read));
+        assertEquals(full, read.value);
+
         String exact = text(61440) + "\u00e9";
         assertTrue(RecordStoreUtil.writeChunked("one", exact.substring(1)));
         assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains("one.2"));
