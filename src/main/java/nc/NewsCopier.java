@@ -177,7 +177,8 @@ public class NewsCopier extends MIDlet implements CommandListener {
                 return null;
             }
 
-            img = Image.createImage(holder.value.getBytes(), 0, holder.value.length());
+            byte[] data = holder.value.getBytes();
+            img = Image.createImage(data, 0, data.length);
         } catch (IllegalArgumentException ex) {
         } catch (Exception ex) {
         }

@@ -155,7 +155,7 @@ public final class AddChannelController implements CommandListener {
             try {
                 // Titles are capped at 80 characters and URLs at 255.
                 titleField = new TextField("Title:", null, 80, 0);
-                urlField = new TextField("URL:", null, 255, 1);
+                urlField = new TextField("URL:", null, 255, TextField.URL);
                 append(titleField);
                 append(urlField);
                 addCommands(listener);

@@ -249,12 +249,15 @@ public final class ConnectionSettingsForm extends Form
   }
 
   /**
-   * Callers must alternate with the real state. Showing assumes the fields are absent, and hiding
-   * assumes the three items at insertIndex are the fields. Exceptions from insert and delete are
-   * swallowed.
+   * Inserts the three fields at insertIndex, or deletes them from there. Nothing changes when they
+   * are already shown or hidden, as when the form is first shown with the direct connection.
+   * Exceptions from insert and delete are swallowed.
    */
   private void setGatewayFieldsVisible(boolean visible) {
     int index = insertIndex;
+
+    // The fields are shown while the IP field stands at insertIndex
+    if (visible == (index < size() && get(index) == ipField)) return;
 
     try {
       if (visible) {

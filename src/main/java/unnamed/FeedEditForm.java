@@ -52,7 +52,7 @@ public final class FeedEditForm extends Form implements CommandListener {
             titleField = new TextField("Title:", null, 80, TextField.ANY);
             // Titles are limited to 80 characters and URLs to 255.
             titleField.setLayout(Item.LAYOUT_2);
-            urlField = new TextField("URL:", null, 255, 1);
+            urlField = new TextField("URL:", null, 255, TextField.URL);
             urlField.setLayout(Item.LAYOUT_2);
             
             // Create a string item to hold the updated date

@@ -202,10 +202,12 @@ public final class ItemForm extends Form {
             // date are joined into titleItem with blank lines between them.
             descriptionItem.setText(contentSimple);
             
-            // Format the item date
+            // Format the item date; an item without one clears the date of the previous item
             String date;
-            if ((date = item.getDate()) != "") {
+            if (!"".equals(date = item.getDate())) {
                 dateItem.setText("Published: " + date);
+            } else {
+                dateItem.setText("");
             }
         } else {
             // Set the title as we would with a normal string
@@ -216,7 +218,7 @@ public final class ItemForm extends Form {
             
             // Add the date if available
             String date;
-            if ((date = item.getDate()) != "") {
+            if (!"".equals(date = item.getDate())) {
                 text.append("\n\n");
                 text.append("Published: ");
                 text.append(date);

@@ -43,6 +43,7 @@ public class Job05ShowHeadlineTest {
 
         press("Next");
         assertEquals("Local (3/3)", article.getTitle());
+        assertEquals("", item(article, StringItem.class, 4).getText());
         assertEquals(1, feed.startIndex);
         assertNull(command(article, "Next"));
         press("Previous");
