@@ -314,7 +314,7 @@ public final class FeedParser {
         currentItem = new FeedItem();
         // Items are attached to the channel as soon as they open, so later child elements fill in
         // an item already in the channel.
-        channel.addItem(currentItem);
+        if (channel != null) channel.addItem(currentItem);
       } else if (depth == 4) {
         if (elementStack.search(new Integer(ITEM)) != -1) {
           if (name.equalsIgnoreCase("title"))
@@ -379,7 +379,7 @@ public final class FeedParser {
       if (name.equalsIgnoreCase("item")) {
         level = ITEM;
         currentItem = new FeedItem();
-        channel.addItem(currentItem);
+        if (channel != null) channel.addItem(currentItem);
       } else if (depth == 3) {
         if (elementStack.search(new Integer(ITEM)) != -1) {
           if (name.equalsIgnoreCase("title"))
@@ -425,7 +425,7 @@ public final class FeedParser {
       if (name.equalsIgnoreCase("entry")) {
         level = ITEM;
         currentItem = new FeedItem();
-        channel.addItem(currentItem);
+        if (channel != null) channel.addItem(currentItem);
       } else if (depth == 3
               && elementStack.search(new Integer(ITEM)) != -1) {
         if (name.equalsIgnoreCase("title"))

@@ -244,7 +244,7 @@ public final class OpmlCodec
 			buffer.append("updateDate");
 			buffer.append("=");
 			buffer.append("\"");
-			buffer.append(NewsCopier.store.getTitle());
+			appendEscaped(buffer, NewsCopier.store.getTitle());
 			buffer.append("\"");
 
 			buffer.append(" ");
@@ -272,21 +272,21 @@ public final class OpmlCodec
 			buffer.append("wapGatewayIP");
 			buffer.append("=");
 			buffer.append("\"");
-			buffer.append(NewsCopier.store.subtitle);
+			appendEscaped(buffer, NewsCopier.store.subtitle);
 			buffer.append("\"");
 
 			buffer.append(" ");
 			buffer.append("wapGatewayPort");
 			buffer.append("=");
 			buffer.append("\"");
-			buffer.append(NewsCopier.store.summary);
+			appendEscaped(buffer, NewsCopier.store.summary);
 			buffer.append("\"");
 
 			buffer.append(" ");
 			buffer.append("wapGatewayAPN");
 			buffer.append("=");
 			buffer.append("\"");
-			buffer.append(NewsCopier.store.footer);
+			appendEscaped(buffer, NewsCopier.store.footer);
 			buffer.append("\"");
 
 			buffer.append(" ");
@@ -345,7 +345,7 @@ public final class OpmlCodec
 				buffer.append("text");
 				buffer.append("=");
 				buffer.append("\"");
-				buffer.append(channel.title);
+				appendEscaped(buffer, channel.title);
 				buffer.append("\"");
 
 				buffer.append(">");
@@ -366,7 +366,7 @@ public final class OpmlCodec
 					buffer.append("encoding");
 					buffer.append("=");
 					buffer.append("\"");
-					buffer.append(feed.copyright);
+					appendEscaped(buffer, feed.copyright);
 					buffer.append("\"");
 
 				buffer.append(" ");
@@ -382,28 +382,28 @@ public final class OpmlCodec
 					buffer.append("text");
 					buffer.append("=");
 					buffer.append("\"");
-					buffer.append(feed.title);
+					appendEscaped(buffer, feed.title);
 				buffer.append("\"");
 
 				buffer.append(" ");
 					buffer.append("xmlUrl");
 				buffer.append("=");
 				buffer.append("\"");
-					buffer.append(feed.url);
+					appendEscaped(buffer, feed.url);
 				buffer.append("\"");
 
 					buffer.append(" ");
 					buffer.append("userName");
 					buffer.append("=");
 					buffer.append("\"");
-					buffer.append(feed.description);
+					appendEscaped(buffer, feed.description);
 				buffer.append("\"");
 
 					buffer.append(" ");
 					buffer.append("password");
 					buffer.append("=");
 					buffer.append("\"");
-					buffer.append(feed.language);
+					appendEscaped(buffer, feed.language);
 				buffer.append("\"");
 
 				buffer.append(" ");
@@ -446,7 +446,7 @@ public final class OpmlCodec
 				buffer.append("updateTime");
 				buffer.append("=");
 				buffer.append("\"");
-					buffer.append(feed.getPublished());
+					appendEscaped(buffer, feed.getPublished());
 				buffer.append("\"");
 
 				buffer.append(" ");
@@ -462,7 +462,7 @@ public final class OpmlCodec
                                 buffer.append("nc_errorText");
                                 buffer.append("=");
                                 buffer.append("\"");
-                                        buffer.append(feed.generator);
+                                        appendEscaped(buffer, feed.generator);
                                 buffer.append("\"");
 
 				buffer.append(" ");
@@ -490,6 +490,36 @@ public final class OpmlCodec
 		}
 
 		return ok;
+	}
+
+	/**
+	 * Appends text as an attribute value, with '&', '<', '>' and '"' written as entity references
+	 * that XmlParser decodes again
+	 */
+	private static void appendEscaped(StringBuffer buffer, String text)
+	{
+		text = String.valueOf(text);
+		for (int i = 0; i < text.length(); i++)
+		{
+			char ch = text.charAt(i);
+			switch (ch)
+			{
+			case '&':
+				buffer.append("&amp;");
+				break;
+			case '<':
+				buffer.append("&lt;");
+				break;
+			case '>':
+				buffer.append("&gt;");
+				break;
+			case '"':
+				buffer.append("&quot;");
+				break;
+			default:
+				buffer.append(ch);
+			}
+		}
 	}
 
 	/**

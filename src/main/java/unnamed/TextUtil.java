@@ -26,7 +26,7 @@ public final class TextUtil
         // Index of the current and next entity delimiters
         int indexEntityStart, indexEntityEnd;
         
-        // Any exception, including a null text or a numeric entity that is not decimal, returns
+        // Any exception, including a null text or a numeric entity that is not a number, returns
         // the original text and drops any decodes already made.
         try 
         {
@@ -57,10 +57,13 @@ public final class TextUtil
                     {
                         // Convert this entity reference to a numeric code
                         String numericCode = entityRef.substring(1);
-                        // Only decimal is accepted: "&#x41;" or "&#;" throws and ends in the
-                        // catch. Code 0 is left in place, nonzero codes of 32 or less are deleted,
-                        // and higher codes become that char.
-                        int value = Integer.parseInt(numericCode);
+                        // Decimal, or hexadecimal after an x: "&#65;" and "&#x41;" both give 'A',
+                        // while "&#;" throws and ends in the catch. Code 0 is left in place,
+                        // nonzero codes of 32 or less are deleted, and higher codes become that
+                        // char, or its surrogate pair above 0xFFFF.
+                        int value = numericCode.startsWith("x") || numericCode.startsWith("X")
+                            ? Integer.parseInt(numericCode.substring(1), 16)
+                            : Integer.parseInt(numericCode);
                         
                         // Test for reserved XML entity codes
                         if (value != 0) 
@@ -68,8 +71,9 @@ public final class TextUtil
                             // Replace the encoded character with its binary equivalent
                             if(value > 32) 
                             {
-                                // Convert the number to a character
-                                char c = (char)value;
+                                // Convert the number to a character, the high surrogate
+                                // above 0xFFFF
+                                char c = (char)(value > 0xFFFF ? 0xD7C0 + (value >> 10) : value);
                                 
                                 // With xmlOnly, the numeric forms of '<', '>' and '&' stay
                                 // encoded, just like the named ones.
@@ -85,6 +89,9 @@ public final class TextUtil
 
                                     // Insert the decoded character
                                     buffer.insert(indexEntityStart, c); 
+                                    if (value > 0xFFFF) {
+                                        buffer.insert(indexEntityStart + 1, (char)(0xDC00 + (value & 0x3FF)));
+                                    }
                                 }
                             }
                             else
@@ -212,7 +219,7 @@ public final class TextUtil
                 {
                     // We're only looking for duplicate spaces
                     int prev = c - 1;
-                    if (prev > 0 && buffer.charAt(prev) == ' ') 
+                    if (prev >= 0 && buffer.charAt(prev) == ' ') 
                     {
                         // Remove this character and reset the counter
                         buffer.deleteCharAt(c);

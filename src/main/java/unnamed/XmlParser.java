@@ -1,7 +1,9 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 
 /**
  * Parses an XML document
@@ -32,17 +34,34 @@ public final class XmlParser
 
 		try
 		{
-			// The size comes from available() and a single read. A stream reporting 0 returns
-			// without any callback.
-			int streamSize = inStream.available();
-			if (streamSize == 0)
+			// The stream is read to its end, as available() may tell less than the whole document.
+			// An empty stream returns without any callback.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] chunk = new byte[1024];
+			int count;
+			while ((count = inStream.read(chunk)) != -1)
+			{
+				bytes.write(chunk, 0, count);
+			}
+			if (bytes.size() == 0)
 				return;
 
-			byte[] buffer = new byte[streamSize];
-			inStream.read(buffer);
+			byte[] buffer = bytes.toByteArray();
 
-			// Decoded with the platform default charset.
+			// Decoded with the encoding that the XML declaration names, else, or where the platform
+			// lacks that encoding, with the platform default charset.
 			String documentText = new String(buffer);
+			String encoding = declaredEncoding(documentText);
+			if (encoding != null)
+			{
+				try
+				{
+					documentText = new String(buffer, encoding);
+				}
+				catch (UnsupportedEncodingException exception)
+				{
+				}
+			}
 			parseDocument(documentText, 0, documentText.length(), defaultHandler);
 			inStream.close();
 		}
@@ -59,6 +78,24 @@ public final class XmlParser
 		{
 			throw new ParseException2(exception);
 		}
+	}
+
+	/**
+	 * Returns the encoding named in the XML declaration that opens the text, or null when there is
+	 * none
+	 */
+	private static String declaredEncoding(String text)
+	{
+		int declaration = text.indexOf("<?xml");
+		int start = text.indexOf("encoding=");
+
+		if (declaration == -1 || declaration != text.indexOf('<') || start == -1 || start > text.indexOf("?>"))
+			return null;
+
+		// The name stands between the quote after "encoding=" and the next quote of the same kind
+		start += "encoding=".length() + 1;
+		int end = text.indexOf(text.charAt(start - 1), start);
+		return end == -1 ? null : text.substring(start, end);
 	}
 
 	/**
@@ -307,7 +344,8 @@ public final class XmlParser
 							if (isQuote)
 							{
 								valueEnd = pos;
-								attributeValue = xmlTag.substring(lastStart, valueEnd).trim();
+								// Entity references in the value are decoded, as OpmlCodec writes them
+								attributeValue = TextUtil.decodeEntities(xmlTag.substring(lastStart, valueEnd).trim(), false, false);
 								isValueFound = 1;
 								break;
 							}
@@ -338,7 +376,8 @@ public final class XmlParser
 
 			if (nameFound == 0)
 			{
-				elementName = xmlTag.substring(lastStart, pos).trim();
+				// The '/' of a self-closing tag such as "<br/>" is not part of the name
+				elementName = xmlTag.substring(lastStart, charAt2(xmlTag, pos - 1, end) == '/' ? pos - 1 : pos).trim();
 				nameFound = 1;
 			}
 

@@ -11,7 +11,12 @@ public class FeedParserTest {
         feed.sequence = 4;
         FeedParser parser = new FeedParser();
         parser.setChannel(feed);
-        new XmlParser().parse(new ByteArrayInputStream(xml.getBytes()), parser.handler);
+        // Like a network stream, it tells nothing of what is still to come
+        new XmlParser().parse(new ByteArrayInputStream(xml.getBytes()) {
+            public int available() {
+                return 0;
+            }
+        }, parser.handler);
         return feed;
     }
 

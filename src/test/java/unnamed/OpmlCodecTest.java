@@ -25,7 +25,7 @@ public class OpmlCodecTest {
         store.subtitle = "127.0.0.1";
         store.summary = "9201";
         store.setTitle("1765000000000");
-        Feed feed = store.addEntryTo(store.getOrCreateChannel("Tech"), "http://host/feed.xml", "Tech news");
+        Feed feed = store.addEntryTo(store.getOrCreateChannel("Tech & \"Science\""), "http://host/feed.xml?a=1&b=2", "Tech <news>");
         feed.setCachedCount(5);
         feed.setStartIndex(2);
         feed.setPublished("1766000000000");
@@ -33,6 +33,7 @@ public class OpmlCodecTest {
         feed.generator = "Failed to download the channel; Error code: 404";
         StringHolder opml = new StringHolder();
         assertTrue(new OpmlCodec().exportOpml(store.channels, opml));
+        assertTrue(opml.value, opml.value.contains(" xmlUrl=\"http://host/feed.xml?a=1&amp;b=2\" "));
 
         ChannelManager loaded = NewsCopier.store = new ChannelManager();
         Vector channels = parse(opml.value);
@@ -44,11 +45,11 @@ public class OpmlCodecTest {
         assertEquals("9201", loaded.summary);
         assertEquals("1765000000000", loaded.getTitle());
         Channel tech = (Channel) channels.elementAt(0);
-        assertEquals("Tech", tech.title);
+        assertEquals("Tech & \"Science\"", tech.title);
         Feed copy = tech.getItem(0);
         assertEquals(9, copy.sequence);
-        assertEquals("Tech news", copy.title);
-        assertEquals("http://host/feed.xml", copy.url);
+        assertEquals("Tech <news>", copy.title);
+        assertEquals("http://host/feed.xml?a=1&b=2", copy.url);
         assertEquals(5, copy.getItemCount(false));
         assertEquals(2, copy.startIndex);
         assertEquals("1766000000000", copy.getPublished());

@@ -12,7 +12,7 @@ public class TextTest {
         assertEquals("x&lt;y &#60; z", TextUtil.decodeEntities("x&lt;y &#60;&nbsp;z", false, true));
         assertEquals("ab", TextUtil.decodeEntities("a&#10;b", false, false));
         assertEquals("&unknown; a & b", TextUtil.decodeEntities("&unknown; a & b", false, false));
-        assertEquals("bad &#x41;", TextUtil.decodeEntities("bad &#x41;", false, false));
+        assertEquals("&lt; A \ud83d\ude00", TextUtil.decodeEntities("&amp;lt; &#x41; &#128512;", false, false));
         assertEquals("one two three", TextUtil.decodeEntities("\none\r\ntwo \nthree", true, false));
     }
 
