@@ -184,12 +184,12 @@ public final class ChannelManager {
 		int unused = 0;
 		String channelFile = null;
 		channelFile = channel.category;
-		if (channelFile == null || channelFile == "") {
+		if (channelFile == null || channelFile.length() == 0) {
 			channelFile = ChannelManager.channelFileName(channel.sequence);
 			channel.category = channelFile;
 		}
 		boolean result = false;
-		if (channelFile != null && channelFile != "") {
+		if (channelFile != null && channelFile.length() > 0) {
 			result = RecordStoreUtil.exists(channelFile);
 		} else {
 			result = false;
@@ -202,7 +202,7 @@ public final class ChannelManager {
 	public final boolean deleteChannelFiles(final Feed channel) {
 		String channelFile = null;
 		channelFile = channel.category;
-		if (channelFile == null || channelFile == "") {
+		if (channelFile == null || channelFile.length() == 0) {
 			channelFile = ChannelManager.channelFileName(channel.sequence);
 			channel.category = channelFile;
 		}
@@ -230,7 +230,7 @@ public final class ChannelManager {
 		NewsCopier.instance.channelScreen.refreshItem(index, channel, true, false);
 		String channelFile = null;
 		channelFile = channel.category;
-		if (channelFile == null || channelFile == "") {
+		if (channelFile == null || channelFile.length() == 0) {
 			channelFile = ChannelManager.channelFileName(channel.sequence);
 			channel.category = channelFile;
 		}
@@ -550,7 +550,7 @@ public final class ChannelManager {
 			}
 		}
 		boolean result2 = false;
-		result2 = true;
+		result2 = false;
 		return result2;
 	}
 	public final void incrementCounter() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -227,7 +228,7 @@ public final class PageFetcher
 			    byte[] buffer;
 
 			    //	Build stream buffer.
-			    StringBuffer content = new StringBuffer();
+			    ByteArrayOutputStream content = new ByteArrayOutputStream();
 			    
 			    //	Get data from connection.
 				input = connection.openInputStream();
@@ -246,13 +247,14 @@ public final class PageFetcher
 				while (true)
 				{
 					// read() may fill only part of the buffer, so only the first chunk bytes are
-					// appended. The whole body is held in memory before the write.
+					// appended. The whole body is held in memory and decoded at once before the
+					// write, so no character is split between two reads.
 					if ((chunk = input.read(buffer)) == -1) { break;}
-					content.append(new String(buffer, 0, chunk));
+					content.write(buffer, 0, chunk);
 				}
 
 				//	Write content to record store.
-				if (!RecordStoreUtil.writeChunked(storeName, content.toString()))
+				if (!RecordStoreUtil.writeChunked(storeName, new String(content.toByteArray())))
 				{
 					errorCode = -1;
 					result = false;
@@ -309,17 +311,17 @@ public final class PageFetcher
 		
 		if (NewsCopier.store.channelCount == 1)
 		{
-			if (NewsCopier.store.subtitle != "")
+			if (NewsCopier.store.subtitle.length() > 0)
 			{
 				result += ";WapGatewayIP=";
 				result += NewsCopier.store.subtitle;
 			}
-			if (NewsCopier.store.summary != "")
+			if (NewsCopier.store.summary.length() > 0)
 			{
 				result += ";WapGatewayPort=";
 				result += NewsCopier.store.summary;
 			}
-			if (NewsCopier.store.footer != "")
+			if (NewsCopier.store.footer.length() > 0)
 			{
 				result += ";WapGatewayAPN=";
 				result += NewsCopier.store.footer;

@@ -408,10 +408,15 @@ public final class RecordStoreUtil {
                 // Bytes use the platform default encoding, so the stored byte count can differ
                 // from the character length.
                 byte[] dataBytes = data.getBytes();
-                recordStore.addRecord(dataBytes, 0, dataBytes.length);
-
-                // Close the record store
-                closeQuietly(recordStore);
+                try
+                {
+                    recordStore.addRecord(dataBytes, 0, dataBytes.length);
+                }
+                finally
+                {
+                    // Close the record store, also when the write fails
+                    closeQuietly(recordStore);
+                }
             }
             else
             {   
