@@ -95,7 +95,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         } else {
             switchScreen(1);
 
-            startSyncing();
+            startReloadStore();
         }
     }
 
@@ -118,9 +118,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         // Commands that implement Runnable carry their own action. All other commands are
         // dispatched by label in handleCommand.
         if (c instanceof Runnable) {
-            final Runnable runnable = (Runnable) c;
-
-            runnable.run();
+            ((Runnable) c).run();
         } else {
             handleCommand(c);
         }
@@ -263,19 +261,19 @@ public class NewsCopier extends MIDlet implements CommandListener {
         }
     }
 
-    public final boolean addChannel(String title, String url) {
-        return addChannelFromUrl(title, url);
+    public final boolean addChannel(String url, String title) {
+        return addChannelFromUrl(url, title);
     }
 
-    public final boolean addChannelFromFeed(Channel channel, String title, String url) {
-        return importChannelFromFeed(channel, title, url);
+    public final boolean addChannelFromFeed(Channel channel, String url, String title) {
+        return importChannelFromFeed(channel, url, title);
     }
 
     /**
      * On the channel list only the feed's row is redrawn. On the headline screen that screen is
      * reset first. In any other state nothing happens.
      */
-    public final void showArticle(int index, Feed feed) {
+    public final void redrawChannel(int index, Feed feed) {
         if (feed == null) {
             return;
         }
@@ -323,7 +321,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
      * Returns the channel before or after the one on the headline screen, or null when there is no
      * such channel or no current feed.
      */
-    public final Feed findArticle(boolean previous) {
+    public final Feed findChannel(boolean previous) {
         Feed feed = null;
 
         if (channelScreen == null) {
@@ -434,7 +432,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
     private void handleCommand(Command c) {
         String cmd = c.getLabel();
 
-        if (cmd.equals("Exit") || cmd.equals("Exit")) {
+        if (cmd.equals("Exit")) {
             // notifyDestroyed does not invoke destroyApp, so destroyApp is called explicitly
             // first.
             saveAll();
@@ -450,7 +448,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         switch (screenState) {
             case 0:
 
-                if (cmd.equals("Continue") || cmd.equals("Continue")) {
+                if (cmd.equals("Continue")) {
                     continueReading();
                     return;
                 }
@@ -459,10 +457,10 @@ public class NewsCopier extends MIDlet implements CommandListener {
             case 1:
 
                 if (cmd.equals("Add") || cmd.equals("Add Channel")) {
-                    runStartup();
+                    showAddChannel();
                     return;
                 } else if (cmd.equals("Delete") || cmd.equals("Delete Channel")) {
-                    saveArticle();
+                    deleteChannel();
                     return;
                 } else if (cmd.equals("Properties") || cmd.equals("Channel Properties")) {
                     showChannelProperties();
@@ -470,11 +468,11 @@ public class NewsCopier extends MIDlet implements CommandListener {
                 } else if (cmd.equals("Refresh All") || cmd.equals("Refresh All Channels")) {
                     startRefreshAll();
                     return;
-                } else if (cmd.equals("Stop Refresh") || cmd.equals("Stop Refresh")) {
+                } else if (cmd.equals("Stop Refresh")) {
                     cancelRefresh();
                     return;
                 } else if (cmd.equals("Show") || cmd.equals("Show Channel")) {
-                    startOpenArticle();
+                    startShowChannel();
                     return;
                 } else if (cmd.equals("Mark as Read") || cmd.equals("Mark All as Read")) {
                     markAllRead(true);
@@ -482,10 +480,10 @@ public class NewsCopier extends MIDlet implements CommandListener {
                 } else if (cmd.equals("Mark as Unread") || cmd.equals("Mark All as Unread")) {
                     markAllRead(false);
                     return;
-                } else if (cmd.equals("Options") || cmd.equals("Options")) {
+                } else if (cmd.equals("Options")) {
                     showOptions();
                     return;
-                } else if (cmd.equals("About") || cmd.equals("About")) {
+                } else if (cmd.equals("About")) {
                     showAbout();
                     return;
                 }
@@ -496,23 +494,23 @@ public class NewsCopier extends MIDlet implements CommandListener {
                 if (cmd.equals("Show") || cmd.equals("Show Headline")) {
                     showHeadline();
                     return;
-                } else if (cmd.equals("Back") || cmd.equals("Back")) {
+                } else if (cmd.equals("Back")) {
                     goToChannels();
                     return;
                 } else if (cmd.equals("Previous") || cmd.equals("Previous Channel")) {
-                    startStepping(true);
+                    startStepChannel(true);
                     return;
                 } else if (cmd.equals("Next") || cmd.equals("Next Channel")) {
-                    startStepping(false);
+                    startStepChannel(false);
                     return;
                 } else if (cmd.equals("Mark as Read") || cmd.equals("Mark All as Read")) {
-                    toggleRead(true);
+                    markChannelRead(true);
                     return;
                 } else if (cmd.equals("Mark as Unread") || cmd.equals("Mark All as Unread")) {
-                    toggleRead(false);
+                    markChannelRead(false);
                     return;
                 } else if (cmd.equals("Refresh") || cmd.equals("Refresh Channel")) {
-                    startMarkRead();
+                    startRefreshChannel();
                     return;
                 } else if (cmd.equals("Properties") || cmd.equals("Channel Properties")) {
                     showChannelProperties();
@@ -521,17 +519,17 @@ public class NewsCopier extends MIDlet implements CommandListener {
 
                 break;
             case 3:
-                if (cmd.equals("Back") || cmd.equals("Back")) {
+                if (cmd.equals("Back")) {
                     goToHeadlines();
                     return;
                 } else if (cmd.equals("Read Online") || cmd.equals("Read More Online")) {
                     openOnline();
                     return;
                 } else if (cmd.equals("Previous") || cmd.equals("Previous Headline")) {
-                    stepArticle(true);
+                    stepHeadline(true);
                     return;
                 } else if (cmd.equals("Next") || cmd.equals("Next Headline")) {
-                    stepArticle(false);
+                    stepHeadline(false);
                     return;
                 }
 
@@ -544,10 +542,10 @@ public class NewsCopier extends MIDlet implements CommandListener {
      */
     private void continueReading() {
         switchScreen(1);
-        runStartup();
+        showAddChannel();
     }
 
-    private static void runStartup() {
+    private static void showAddChannel() {
         AddChannelController controller = new AddChannelController();
 
         controller.buildForms();
@@ -555,13 +553,13 @@ public class NewsCopier extends MIDlet implements CommandListener {
         controller.startAddChannel();
     }
 
-    private void saveArticle() {
-        saveCurrent();
+    private void deleteChannel() {
+        deleteSelectedChannel();
     }
 
     // Background action codes: 1 reload channels, 2 refresh all, 3 open channel,
     // 4 refresh channel, 5 previous channel, 6 next channel
-    private void startSyncing() {
+    private void startReloadStore() {
         // Every background action runs in a Thread subclass whose fixed action field picks the
         // work in run(), using the codes listed above; this one reloads channels.
         Thread t = new Thread() {
@@ -578,16 +576,16 @@ public class NewsCopier extends MIDlet implements CommandListener {
                         refreshAll();
                         break;
                     case 3:
-                        openArticle();
+                        showChannel();
                         break;
                     case 4:
-                        removeArticle();
+                        refreshShownChannel();
                         break;
                     case 5:
-                        openSelected(true);
+                        openAdjacentChannel(true);
                         break;
                     case 6:
-                        openSelected(false);
+                        openAdjacentChannel(false);
                         break;
                 }
             }
@@ -615,16 +613,16 @@ public class NewsCopier extends MIDlet implements CommandListener {
                         refreshAll();
                         break;
                     case 3:
-                        openArticle();
+                        showChannel();
                         break;
                     case 4:
-                        removeArticle();
+                        refreshShownChannel();
                         break;
                     case 5:
-                        openSelected(true);
+                        openAdjacentChannel(true);
                         break;
                     case 6:
-                        openSelected(false);
+                        openAdjacentChannel(false);
                         break;
                 }
             }
@@ -641,7 +639,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         store.loading = true;
     }
 
-    private void startOpenArticle() {
+    private void startShowChannel() {
         Thread t = new Thread() {
 
             public int action = 3;
@@ -656,16 +654,16 @@ public class NewsCopier extends MIDlet implements CommandListener {
                         refreshAll();
                         break;
                     case 3:
-                        openArticle();
+                        showChannel();
                         break;
                     case 4:
-                        removeArticle();
+                        refreshShownChannel();
                         break;
                     case 5:
-                        openSelected(true);
+                        openAdjacentChannel(true);
                         break;
                     case 6:
-                        openSelected(false);
+                        openAdjacentChannel(false);
                         break;
                 }
             }
@@ -702,10 +700,10 @@ public class NewsCopier extends MIDlet implements CommandListener {
     }
 
     private void showHeadline() {
-        markCurrentRead();
+        showSelectedHeadline();
     }
 
-    private void startStepping(boolean previous) {
+    private void startStepChannel(boolean previous) {
         final boolean previous_final = previous;
 
         Thread t = new Thread() {
@@ -732,16 +730,16 @@ public class NewsCopier extends MIDlet implements CommandListener {
                         refreshAll();
                         break;
                     case 3:
-                        openArticle();
+                        showChannel();
                         break;
                     case 4:
-                        removeArticle();
+                        refreshShownChannel();
                         break;
                     case 5:
-                        openSelected(true);
+                        openAdjacentChannel(true);
                         break;
                     case 6:
-                        openSelected(false);
+                        openAdjacentChannel(false);
                         break;
                 }
             }
@@ -770,7 +768,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         }
     }
 
-    private void startMarkRead() {
+    private void startRefreshChannel() {
         Thread t = new Thread() {
 
             public int action = 4;
@@ -785,16 +783,16 @@ public class NewsCopier extends MIDlet implements CommandListener {
                         refreshAll();
                         break;
                     case 3:
-                        openArticle();
+                        showChannel();
                         break;
                     case 4:
-                        removeArticle();
+                        refreshShownChannel();
                         break;
                     case 5:
-                        openSelected(true);
+                        openAdjacentChannel(true);
                         break;
                     case 6:
-                        openSelected(false);
+                        openAdjacentChannel(false);
                         break;
                 }
             }
@@ -871,7 +869,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         return true;
     }
 
-    private boolean saveCurrent() {
+    private boolean deleteSelectedChannel() {
         boolean s = true;
 
         if ((channelScreen == null) || (headlineScreen == null)) {
@@ -954,7 +952,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         return true;
     }
 
-    private void openArticle() {
+    private void showChannel() {
         if ((channelScreen == null) || (headlineScreen == null)) {
             return;
         }
@@ -979,7 +977,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         switchScreen(2);
     }
 
-    private void markCurrentRead() {
+    private void showSelectedHeadline() {
         if ((headlineScreen == null) || (articleScreen == null)) {
             return;
         }
@@ -1025,7 +1023,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         }
     }
 
-    private void removeArticle() {
+    private void refreshShownChannel() {
         if (headlineScreen == null) {
             return;
         }
@@ -1048,8 +1046,8 @@ public class NewsCopier extends MIDlet implements CommandListener {
     /**
      * When the store returns no feed, the list is left unchanged and false is returned.
      */
-    private boolean addChannelFromUrl(String name, String link) {
-        Feed feed = store.addEntry(name, link);
+    private boolean addChannelFromUrl(String url, String title) {
+        Feed feed = store.addEntry(url, title);
 
         if (feed == null) {
             return false;
@@ -1060,8 +1058,8 @@ public class NewsCopier extends MIDlet implements CommandListener {
         return true;
     }
 
-    private boolean importChannelFromFeed(Channel channel, String name, String link) {
-        Feed feed = store.addEntryTo(channel, name, link);
+    private boolean importChannelFromFeed(Channel channel, String url, String title) {
+        Feed feed = store.addEntryTo(channel, url, title);
 
         if (feed == null) {
             return false;
@@ -1072,7 +1070,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         return true;
     }
 
-    private void toggleRead(boolean read) {
+    private void markChannelRead(boolean read) {
         if (headlineScreen == null) {
             return;
         }
@@ -1095,7 +1093,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         channelScreen.refreshItem(headlineScreen.index, feed, false, true);
     }
 
-    private void stepArticle(boolean previous) {
+    private void stepHeadline(boolean previous) {
         if ((headlineScreen == null) || (articleScreen == null)) {
             return;
         }
@@ -1168,7 +1166,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
     }
 
     // Opens the channel before or after the one shown in the headline screen
-    private void openSelected(boolean previous) {
+    private void openAdjacentChannel(boolean previous) {
         if ((channelScreen == null) || (headlineScreen == null)) {
             return;
         }
@@ -1178,8 +1176,6 @@ public class NewsCopier extends MIDlet implements CommandListener {
         if (current == null) {
             return;
         }
-
-        channelScreen.getSelectedIndex();
 
         IntHolder index = new IntHolder();
 
@@ -1226,15 +1222,15 @@ public class NewsCopier extends MIDlet implements CommandListener {
         return owner.refreshAll();
     }
 
-    public static void openArticleOf(NewsCopier owner) {
-        owner.openArticle();
+    public static void showChannelOf(NewsCopier owner) {
+        owner.showChannel();
     }
 
-    public static void removeArticleOf(NewsCopier owner) {
-        owner.removeArticle();
+    public static void refreshShownChannelOf(NewsCopier owner) {
+        owner.refreshShownChannel();
     }
 
-    public static void openSelectedOf(NewsCopier owner, boolean b) {
-        owner.openSelected(b);
+    public static void openAdjacentChannelOf(NewsCopier owner, boolean b) {
+        owner.openAdjacentChannel(b);
     }
 }

@@ -173,9 +173,9 @@ public final class FeedEditForm extends Form implements CommandListener {
         {   
             // Save any changes back to the feed
             if (saveFeed()) {   
-                // The article view is shown only when saveFeed changed something. The previous
+                // The channel's row is redrawn only when saveFeed changed something. The previous
                 // screen is restored afterwards whenever one was recorded.
-                NewsCopier.instance.showArticle(index, feed);
+                NewsCopier.instance.redrawChannel(index, feed);
             }
         }
         
