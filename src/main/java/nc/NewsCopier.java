@@ -337,9 +337,9 @@ public class NewsCopier extends MIDlet implements CommandListener {
         IntHolder index = new IntHolder();
 
         if (previous) {
-            feed = ChannelListScreen.findPreviousItem(feed, store.active, index);
+            feed = ChannelListScreen.findPreviousItem(feed, store.newChannelsOnly, index);
         } else {
-            feed = ChannelListScreen.findNextItem(feed, store.active, index);
+            feed = ChannelListScreen.findNextItem(feed, store.newChannelsOnly, index);
         }
 
         return feed;
@@ -634,9 +634,10 @@ public class NewsCopier extends MIDlet implements CommandListener {
     }
 
     private static void cancelRefresh() {
-        // refreshAll checks store.loading before each feed and stops when it is true, so setting
-        // it here cancels a running refresh. refreshAll clears it again before it starts its loop.
-        store.loading = true;
+        // refreshAll checks store.stopRefresh before each feed and stops when it is true, so
+        // setting it here cancels a running refresh. refreshAll clears it again before it starts
+        // its loop.
+        store.stopRefresh = true;
     }
 
     private void startShowChannel() {
@@ -678,7 +679,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
     private void markAllRead(boolean read) {
         ChannelListScreen.applyReadState(read);
 
-        channelScreen.populate(store.active);
+        channelScreen.populate(store.newChannelsOnly);
     }
 
     private static void showOptions() {
@@ -806,7 +807,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
             return;
         }
 
-        Feed feed = channelScreen.getSelectedItem(store.active);
+        Feed feed = channelScreen.getSelectedItem(store.newChannelsOnly);
 
         if (feed == null) {
             return;
@@ -864,7 +865,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
     private boolean reloadStore() {
         store.loadChannels();
 
-        channelScreen.populate(store.active);
+        channelScreen.populate(store.newChannelsOnly);
 
         return true;
     }
@@ -877,7 +878,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         }
 
         try {
-            Feed feed = channelScreen.getSelectedItem(store.active);
+            Feed feed = channelScreen.getSelectedItem(store.newChannelsOnly);
 
             if (feed == null) {
                 return false;
@@ -897,8 +898,8 @@ public class NewsCopier extends MIDlet implements CommandListener {
     }
 
     private boolean refreshAll() {
-        // The store is saved before the refresh starts. The changed and loading flags below mark a
-        // refresh in progress for the channel list, and both are cleared once the loop ends.
+        // The store is saved before the refresh starts. The refreshing and stopRefresh flags below
+        // mark a refresh in progress for the channel list, and both are cleared once the loop ends.
         store.save();
 
         Vector channels = store.channels;
@@ -907,8 +908,8 @@ public class NewsCopier extends MIDlet implements CommandListener {
             return false;
         }
 
-        store.changed = true;
-        store.loading = false;
+        store.refreshing = true;
+        store.stopRefresh = false;
 
         channelScreen.refresh();
 
@@ -924,10 +925,10 @@ public class NewsCopier extends MIDlet implements CommandListener {
 
             if (ch != null) {
                 for (int j = 0; j < ch.itemCount(); j++) {
-                    // This break only leaves the inner loop, but once loading is set, every later
-                    // channel also breaks before its first feed, so no further feeds are
+                    // This break only leaves the inner loop, but once stopRefresh is set, every
+                    // later channel also breaks before its first feed, so no further feeds are
                     // refreshed.
-                    if (store.loading) {
+                    if (store.stopRefresh) {
                         break;
                     }
 
@@ -942,8 +943,8 @@ public class NewsCopier extends MIDlet implements CommandListener {
             }
         }
 
-        store.changed = false;
-        store.loading = false;
+        store.refreshing = false;
+        store.stopRefresh = false;
 
         channelScreen.refresh();
 
@@ -957,7 +958,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
             return;
         }
 
-        Feed feed = channelScreen.getSelectedItem(store.active);
+        Feed feed = channelScreen.getSelectedItem(store.newChannelsOnly);
 
         if (feed == null) {
             return;
@@ -1083,8 +1084,9 @@ public class NewsCopier extends MIDlet implements CommandListener {
 
         feed.setAllSelected(read);
 
-        // store.paused selects a full refresh. Otherwise the headline list is refreshed quietly.
-        if (store.paused) {
+        // store.newHeadlinesOnly selects a full refresh. Otherwise the headline list is refreshed
+        // quietly.
+        if (store.newHeadlinesOnly) {
             headlineScreen.refresh();
         } else {
             headlineScreen.refreshQuiet();
@@ -1182,9 +1184,9 @@ public class NewsCopier extends MIDlet implements CommandListener {
         Feed feed;
 
         if (previous) {
-            feed = ChannelListScreen.findPreviousItem(current, store.active, index);
+            feed = ChannelListScreen.findPreviousItem(current, store.newChannelsOnly, index);
         } else {
-            feed = ChannelListScreen.findNextItem(current, store.active, index);
+            feed = ChannelListScreen.findNextItem(current, store.newChannelsOnly, index);
         }
 
         if (feed == null) {

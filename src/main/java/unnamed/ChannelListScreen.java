@@ -84,7 +84,7 @@ public final class ChannelListScreen
 	public final boolean populate(boolean newItemsOnly)
 	{
 		// List positions equal positions in this walk: channels in Vector order, the items of each
-		// channel in order, every channel when store.selectedIndex is -1 and otherwise only that
+		// channel in order, every channel when store.categoryIndex is -1 and otherwise only that
 		// one. Unread items only are kept when newItemsOnly is set. getSelectedItem,
 		// findPreviousItem and findNextItem repeat the same walk and must stay identical to it.
 		boolean result = true;
@@ -121,7 +121,7 @@ public final class ChannelListScreen
 				if ((channel = ChannelManager.getChannelAt(i, channelToVector)) != null)
 				{
 					//	Loop through items.
-					if (NewsCopier.store.selectedIndex == -1 || NewsCopier.store.selectedIndex == i)
+					if (NewsCopier.store.categoryIndex == -1 || NewsCopier.store.categoryIndex == i)
 					{
 						for (int j = 0; j < channel.itemCount(); j++)
 						{
@@ -191,7 +191,7 @@ public final class ChannelListScreen
 			if ((channel = ChannelManager.getChannelAt(i, channelToVector)) != null)
 			{
 				//	Loop through items.
-				if (NewsCopier.store.selectedIndex == -1 || NewsCopier.store.selectedIndex == i)
+				if (NewsCopier.store.categoryIndex == -1 || NewsCopier.store.categoryIndex == i)
 				{
 					for (int j = 0; j < channel.itemCount(); j++)
 					{
@@ -256,7 +256,7 @@ public final class ChannelListScreen
 	{
 		// The store may put the Feed into any channel, so the List is populated again to keep its
 		// rows in the order of the walk.
-		return populate(NewsCopier.store.active);
+		return populate(NewsCopier.store.newChannelsOnly);
 	}
 	
 	/**
@@ -342,7 +342,7 @@ public final class ChannelListScreen
 			if ((channel = ChannelManager.getChannelAt(i, channelToVector)) != null)
 			{
 				//	Loop through items.
-				if (NewsCopier.store.selectedIndex == -1 || NewsCopier.store.selectedIndex == i)
+				if (NewsCopier.store.categoryIndex == -1 || NewsCopier.store.categoryIndex == i)
 				{
 					for (int j = 0; j < channel.itemCount(); j++)
 					{
@@ -413,7 +413,7 @@ public final class ChannelListScreen
 			if ((channel = ChannelManager.getChannelAt(i, channelToVector)) != null)
 			{
 				//	Loop through items.
-				if (NewsCopier.store.selectedIndex == -1 || NewsCopier.store.selectedIndex == i)
+				if (NewsCopier.store.categoryIndex == -1 || NewsCopier.store.categoryIndex == i)
 				{
 					for (int j = 0; j < channel.itemCount(); j++)
 					{
@@ -473,7 +473,7 @@ public final class ChannelListScreen
 			if ((channel = ChannelManager.getChannelAt(i, channelToVector)) != null)
 			{
 				//	Loop through items.
-				if (NewsCopier.store.selectedIndex == -1 || NewsCopier.store.selectedIndex == i)
+				if (NewsCopier.store.categoryIndex == -1 || NewsCopier.store.categoryIndex == i)
 				{
 					for (int j = 0; j < channel.itemCount(); j++)
 					{
@@ -594,9 +594,9 @@ public final class ChannelListScreen
 
 			//	Handle enabling/disabling Commands as application toggles
 			//	between refreshing and not refreshing.
-			if (!NewsCopier.store.changed)
+			if (!NewsCopier.store.refreshing)
 			{
-				// Exactly one of Refresh All and Stop Refresh is shown, chosen by store.changed.
+				// Exactly one of Refresh All and Stop Refresh is shown, chosen by store.refreshing.
 				channelList.addCommand(refreshAllCommand);
 				channelList.removeCommand(stopRefreshCommand);
 			}

@@ -6,29 +6,29 @@ import java.util.Vector;
 import nc.NewsCopier;
 
 public final class ChannelManager {
-	private static String rootTag = "NCChannels";
+	private static String storeName = "NCChannels";
 	private static String defaultName = "Default";
 	private static String channelPrefix = "Channel";
 	private static String imagePrefix = "Image";
 	private static String fileExtension = "xml";
-	public boolean changed;
-	public boolean loading;
-	public int selectedIndex;
+	public boolean refreshing;
+	public boolean stopRefresh;
+	public int categoryIndex;
 	public int counter;
-	public boolean active;
-	public int errorCount;
-	public int retryCount;
-	public boolean paused;
-	public boolean autoRefresh;
-	public int pageWidth;
-	public int pageHeight;
-	private ChannelInfo info;
+	public boolean newChannelsOnly;
+	public int sortBy;
+	public int sortOrder;
+	public boolean newHeadlinesOnly;
+	public boolean autoUpdate;
+	public int updateValue;
+	public int updateUnit;
+	private ChannelInfo updateDate;
 	private String lastError;
 	public Vector channels;
-	public int channelCount;
-	public String subtitle;
-	public String summary;
-	public String footer;
+	public int connectionType;
+	public String wapGatewayIp;
+	public String wapGatewayPort;
+	public String wapGatewayApn;
 	public ChannelManager() {
 		this.initFields();
 	}
@@ -39,7 +39,7 @@ public final class ChannelManager {
 	public final boolean loadChannels() {
 		int unused = 0;
 		boolean result;
-		result = this.loadChannelsFrom(ChannelManager.getRootTag());
+		result = this.loadChannelsFrom(ChannelManager.getStoreName());
 		return result;
 	}
 	/**
@@ -56,7 +56,7 @@ public final class ChannelManager {
 	 */
 	public final boolean save() {
 		this.writeMarkedItems();
-		this.saveFile(ChannelManager.getRootTag());
+		this.saveFile(ChannelManager.getStoreName());
 		return true;
 	}
 	/**
@@ -92,7 +92,7 @@ public final class ChannelManager {
 		return result;
 	}
 	public final boolean fileExists() {
-		final boolean result = RecordStoreUtil.exists(ChannelManager.getRootTag());
+		final boolean result = RecordStoreUtil.exists(ChannelManager.getStoreName());
 		return result;
 	}
 	/**
@@ -305,11 +305,11 @@ public final class ChannelManager {
 			channel = targetChannel;
 			if (channel == null) {
 				if (this.channels.size() > 0) {
-					nParent = this.selectedIndex;
-					if (this.selectedIndex == (-1)) {
+					nParent = this.categoryIndex;
+					if (this.categoryIndex == (-1)) {
 						channel = (Channel) this.channels.elementAt(0);
 					} else if (nParent >= 0 && nParent <= this.channels.size() - 1) {
-						channel = (Channel) this.channels.elementAt(this.selectedIndex);
+						channel = (Channel) this.channels.elementAt(this.categoryIndex);
 					} else {
 						channel = (Channel) this.channels.elementAt(0);
 					}
@@ -329,8 +329,8 @@ public final class ChannelManager {
 			item = new Feed();
 			item.url = url;
 			item.setTitle(name);
-			item.maxItems = this.pageWidth;
-			item.maxAge = this.pageHeight;
+			item.maxItems = this.updateValue;
+			item.maxAge = this.updateUnit;
 			// Takes the current counter value and then advances it, so a counter of 3 gives
 			// sequence 3 and leaves 4.
 			if (item.sequence == 0) {
@@ -346,38 +346,38 @@ public final class ChannelManager {
 		return result;
 	}
 	public final void setDate(final Date dt) {
-		this.info.setDate(dt);
+		this.updateDate.setDate(dt);
 	}
-	public final void setTitle(final String title) {
-		this.info.setValue(title);
+	public final void setUpdateDate(final String date) {
+		this.updateDate.setValue(date);
 	}
-	public final String getTitle() {
-		final String result = this.info.getValue();
+	public final String getUpdateDate() {
+		final String result = this.updateDate.getValue();
 		return result;
 	}
 	/**
-	 * A selectedIndex of -1 means nothing is selected. The counter starts at 1, because a feed
+	 * A categoryIndex of -1 means nothing is selected. The counter starts at 1, because a feed
 	 * sequence or OPML ID of 0 means that none has been given yet.
 	 */
 	private void initFields() {
-		this.changed = false;
-		this.loading = false;
-		this.selectedIndex = -1;
+		this.refreshing = false;
+		this.stopRefresh = false;
+		this.categoryIndex = -1;
 		this.counter = 1;
-		this.active = false;
-		this.errorCount = 0;
-		this.retryCount = 0;
-		this.paused = false;
-		this.autoRefresh = true;
-		this.pageWidth = 1;
-		this.pageHeight = 1;
-		this.info = new ChannelInfo();
+		this.newChannelsOnly = false;
+		this.sortBy = 0;
+		this.sortOrder = 0;
+		this.newHeadlinesOnly = false;
+		this.autoUpdate = true;
+		this.updateValue = 1;
+		this.updateUnit = 1;
+		this.updateDate = new ChannelInfo();
 		this.lastError = "";
 		this.channels = new Vector();
-		this.channelCount = 0;
-		this.subtitle = "";
-		this.summary = "";
-		this.footer = "";
+		this.connectionType = 0;
+		this.wapGatewayIp = "";
+		this.wapGatewayPort = "";
+		this.wapGatewayApn = "";
 	}
 	private void clearAll() {
 		this.removeAllItems();
@@ -394,8 +394,8 @@ public final class ChannelManager {
 		}
 		this.channels.removeAllElements();
 	}
-	private static String getRootTag() {
-		final String result = ChannelManager.rootTag;
+	private static String getStoreName() {
+		final String result = ChannelManager.storeName;
 		return result;
 	}
 	/**

@@ -14,8 +14,9 @@ import javax.microedition.lcdui.TextField;
 import nc.NewsCopier;
 
 /**
- * Chooses how channels are downloaded. NewsCopier.store.channelCount holds 0 for direct and 1 for
- * the WAP gateway, and the gateway IP, port and APN are kept in subtitle, summary and footer.
+ * Chooses how channels are downloaded. NewsCopier.store.connectionType holds 0 for direct and 1 for
+ * the WAP gateway, and the gateway IP, port and APN are kept in wapGatewayIp, wapGatewayPort and
+ * wapGatewayApn.
  */
 public final class ConnectionSettingsForm extends Form
                                           implements CommandListener,
@@ -193,8 +194,9 @@ public final class ConnectionSettingsForm extends Form
 
   // Connection type 0 is direct TCP/IP, 1 is the WAP gateway
   private void loadSettings() {
-    // channelCount 0 means direct. Any other value is shown as the gateway, with its stored texts.
-    if (NewsCopier.store.channelCount == 0) {
+    // connectionType 0 means direct. Any other value is shown as the gateway, with its stored
+    // texts.
+    if (NewsCopier.store.connectionType == 0) {
       if (NewsCopier.getPlatform() == 0 && dualMode) {
         directChoice.setSelectedIndex(0, true);
         wapChoice.setSelectedIndex(0, false);
@@ -215,9 +217,9 @@ public final class ConnectionSettingsForm extends Form
       else {
         gatewayChoice.setSelectedIndex(1, true);
       }
-      ipField.setString(NewsCopier.store.subtitle);
-      portField.setString(NewsCopier.store.summary);
-      apnField.setString(NewsCopier.store.footer);
+      ipField.setString(NewsCopier.store.wapGatewayIp);
+      portField.setString(NewsCopier.store.wapGatewayPort);
+      apnField.setString(NewsCopier.store.wapGatewayApn);
       setGatewayFieldsVisible(true);
     }
   }
@@ -225,25 +227,25 @@ public final class ConnectionSettingsForm extends Form
   private void saveSettings() {
     if (NewsCopier.getPlatform() == 0 && dualMode) {
       if (directChoice.getSelectedIndex() == 0)
-        NewsCopier.store.channelCount = 0;
+        NewsCopier.store.connectionType = 0;
       else {
         // The gateway texts are stored only when the gateway is chosen. Choosing direct keeps the
         // previous texts in the store.
-        NewsCopier.store.channelCount = 1;
-        NewsCopier.store.subtitle = ipField.getString();
-        NewsCopier.store.summary = portField.getString();
-        NewsCopier.store.footer = apnField.getString();
+        NewsCopier.store.connectionType = 1;
+        NewsCopier.store.wapGatewayIp = ipField.getString();
+        NewsCopier.store.wapGatewayPort = portField.getString();
+        NewsCopier.store.wapGatewayApn = apnField.getString();
       }
     }
     else {
       if (gatewayChoice.getSelectedIndex() == 0)
-        NewsCopier.store.channelCount = 0;
+        NewsCopier.store.connectionType = 0;
       else {
-        NewsCopier.store.channelCount = 1;
+        NewsCopier.store.connectionType = 1;
 
-        NewsCopier.store.subtitle = ipField.getString();
-        NewsCopier.store.summary = portField.getString();
-        NewsCopier.store.footer = apnField.getString();
+        NewsCopier.store.wapGatewayIp = ipField.getString();
+        NewsCopier.store.wapGatewayPort = portField.getString();
+        NewsCopier.store.wapGatewayApn = apnField.getString();
       }
     }
   }

@@ -95,8 +95,8 @@ public final class HeadlineScreen
 	public final boolean refresh()
 	{
 		// List positions equal positions in this walk: the items of the feed in order, only the
-		// unread ones while store.paused is set. getSelectedItem, findPreviousItem, findNextItem
-		// and refreshQuiet repeat the same walk.
+		// unread ones while store.newHeadlinesOnly is set. getSelectedItem, findPreviousItem,
+		// findNextItem and refreshQuiet repeat the same walk.
 		boolean result = true;
 		FeedItem item = null;
 
@@ -290,11 +290,11 @@ public final class HeadlineScreen
 	}
 
 	/**
-	 * Only unread items are listed while the store's newHeadlines option (store.paused) is set.
+	 * Only unread items are listed while store.newHeadlinesOnly is set.
 	 */
 	private static boolean isListed(FeedItem item)
 	{
-		return !NewsCopier.store.paused || !item.selected;
+		return !NewsCopier.store.newHeadlinesOnly || !item.selected;
 	}
 
 	/**

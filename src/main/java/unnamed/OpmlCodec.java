@@ -168,7 +168,7 @@ public final class OpmlCodec
 			buffer.append("categoryID");
 			buffer.append("=");
 			buffer.append("\"");
-			buffer.append(NewsCopier.store.selectedIndex);
+			buffer.append(NewsCopier.store.categoryIndex);
 			buffer.append("\"");
 
 			buffer.append(" ");
@@ -182,7 +182,7 @@ public final class OpmlCodec
 			buffer.append("newChannels");
 			buffer.append("=");
 			buffer.append("\"");
-			buffer.append(NewsCopier.store.active ? "yes" : "no");
+			buffer.append(NewsCopier.store.newChannelsOnly ? "yes" : "no");
 			buffer.append("\"");
 
 			buffer.append(" ");
@@ -194,7 +194,7 @@ public final class OpmlCodec
 
 			buffer.append("<");
 			// Each attribute here is paired with the store field written after it, e.g. sortBy
-			// with errorCount and updateDate with getTitle(). readChannelElement reverses exactly
+			// with sortBy and updateDate with getUpdateDate(). readChannelElement reverses exactly
 			// this pairing, so a change must be made in both places.
 			buffer.append("channel");
 
@@ -202,63 +202,63 @@ public final class OpmlCodec
 			buffer.append("sortBy");
 			buffer.append("=");
 			buffer.append("\"");
-			buffer.append(NewsCopier.store.errorCount);
+			buffer.append(NewsCopier.store.sortBy);
 			buffer.append("\"");
 
 			buffer.append(" ");
 			buffer.append("sortOrder");
 			buffer.append("=");
 			buffer.append("\"");
-			buffer.append(NewsCopier.store.retryCount);
+			buffer.append(NewsCopier.store.sortOrder);
 			buffer.append("\"");
 
 			buffer.append(" ");
 			buffer.append("newHeadlines");
 			buffer.append("=");
 			buffer.append("\"");
-			buffer.append(NewsCopier.store.paused ? "yes" : "no");
+			buffer.append(NewsCopier.store.newHeadlinesOnly ? "yes" : "no");
 			buffer.append("\"");
 
 			buffer.append(" ");
 			buffer.append("autoUpdate");
 			buffer.append("=");
 			buffer.append("\"");
-			buffer.append(NewsCopier.store.autoRefresh ? "yes" : "no");
+			buffer.append(NewsCopier.store.autoUpdate ? "yes" : "no");
 			buffer.append("\"");
 
 			buffer.append(" ");
 			buffer.append("updateValue");
 			buffer.append("=");
 			buffer.append("\"");
-			buffer.append(NewsCopier.store.pageWidth);
+			buffer.append(NewsCopier.store.updateValue);
 			buffer.append("\"");
 
 			buffer.append(" ");
 			buffer.append("updateUnit");
 			buffer.append("=");
 			buffer.append("\"");
-			buffer.append(NewsCopier.store.pageHeight);
+			buffer.append(NewsCopier.store.updateUnit);
 			buffer.append("\"");
 
 			buffer.append(" ");
 			buffer.append("updateDate");
 			buffer.append("=");
 			buffer.append("\"");
-			appendEscaped(buffer, NewsCopier.store.getTitle());
+			appendEscaped(buffer, NewsCopier.store.getUpdateDate());
 			buffer.append("\"");
 
 			buffer.append(" ");
 			buffer.append("httpGateway");
 			buffer.append("=");
 			buffer.append("\"");
-			// Only a channelCount of 1 is written as "1"; 0 and every other value become "0". The
-			// reader maps anything but "0" to 1, so a channelCount of 2 exports as "0" and imports
+			// Only a connectionType of 1 is written as "1"; 0 and every other value become "0". The
+			// reader maps anything but "0" to 1, so a connectionType of 2 exports as "0" and imports
 			// as 0.
-			if (NewsCopier.store.channelCount == 0)
+			if (NewsCopier.store.connectionType == 0)
 			{
 				buffer.append("0");
 			}
-			else if (NewsCopier.store.channelCount == 1)
+			else if (NewsCopier.store.connectionType == 1)
 			{
 				buffer.append("1");
 			}
@@ -272,21 +272,21 @@ public final class OpmlCodec
 			buffer.append("wapGatewayIP");
 			buffer.append("=");
 			buffer.append("\"");
-			appendEscaped(buffer, NewsCopier.store.subtitle);
+			appendEscaped(buffer, NewsCopier.store.wapGatewayIp);
 			buffer.append("\"");
 
 			buffer.append(" ");
 			buffer.append("wapGatewayPort");
 			buffer.append("=");
 			buffer.append("\"");
-			appendEscaped(buffer, NewsCopier.store.summary);
+			appendEscaped(buffer, NewsCopier.store.wapGatewayPort);
 			buffer.append("\"");
 
 			buffer.append(" ");
 			buffer.append("wapGatewayAPN");
 			buffer.append("=");
 			buffer.append("\"");
-			appendEscaped(buffer, NewsCopier.store.footer);
+			appendEscaped(buffer, NewsCopier.store.wapGatewayApn);
 			buffer.append("\"");
 
 			buffer.append(" ");
@@ -947,7 +947,7 @@ public final class OpmlCodec
 
 			if (OpmlImporter.findAttribute(attributes, "categoryID", resultValue))
 			{
-				NewsCopier.store.selectedIndex = Integer.parseInt(resultValue.value);
+				NewsCopier.store.categoryIndex = Integer.parseInt(resultValue.value);
 			}
 
 			// Read nextID
@@ -963,7 +963,7 @@ public final class OpmlCodec
 
 			if (OpmlImporter.findAttribute(attributes, "newChannels", resultValue))
 			{
-				NewsCopier.store.active = resultValue.value.equalsIgnoreCase("yes");
+				NewsCopier.store.newChannelsOnly = resultValue.value.equalsIgnoreCase("yes");
 			}
 		}
 
@@ -978,49 +978,49 @@ public final class OpmlCodec
 
 			if (OpmlImporter.findAttribute(attributes, "sortBy", resultValue))
 			{
-				NewsCopier.store.errorCount = Integer.parseInt(resultValue.value);
+				NewsCopier.store.sortBy = Integer.parseInt(resultValue.value);
 			}
 
 			// Read sortOrder
 
 			if (OpmlImporter.findAttribute(attributes, "sortOrder", resultValue))
 			{
-				NewsCopier.store.retryCount = Integer.parseInt(resultValue.value);
+				NewsCopier.store.sortOrder = Integer.parseInt(resultValue.value);
 			}
 
 			// Read newHeadlines
 
 			if (OpmlImporter.findAttribute(attributes, "newHeadlines", resultValue))
 			{
-				NewsCopier.store.paused = resultValue.value.equalsIgnoreCase("yes");
+				NewsCopier.store.newHeadlinesOnly = resultValue.value.equalsIgnoreCase("yes");
 			}
 
 			// Read autoUpdate
 
 			if (OpmlImporter.findAttribute(attributes, "autoUpdate", resultValue))
 			{
-				NewsCopier.store.autoRefresh = resultValue.value.equalsIgnoreCase("yes");
+				NewsCopier.store.autoUpdate = resultValue.value.equalsIgnoreCase("yes");
 			}
 
 			// Read updateValue
 
 			if (OpmlImporter.findAttribute(attributes, "updateValue", resultValue))
 			{
-				NewsCopier.store.pageWidth = Integer.parseInt(resultValue.value);
+				NewsCopier.store.updateValue = Integer.parseInt(resultValue.value);
 			}
 
 			// Read updateUnit
 
 			if (OpmlImporter.findAttribute(attributes, "updateUnit", resultValue))
 			{
-				NewsCopier.store.pageHeight = Integer.parseInt(resultValue.value);
+				NewsCopier.store.updateUnit = Integer.parseInt(resultValue.value);
 			}
 
 			// Read updateDate
 
 			if (OpmlImporter.findAttribute(attributes, "updateDate", resultValue))
 			{
-				NewsCopier.store.setTitle(resultValue.value);
+				NewsCopier.store.setUpdateDate(resultValue.value);
 			}
 
 			// Read httpGateway: "0" selects 0, anything else 1
@@ -1028,28 +1028,28 @@ public final class OpmlCodec
 			if (OpmlImporter.findAttribute(attributes, "httpGateway", resultValue))
 			{
 				// Only "0" gives 0; any other text, "2" included, gives 1.
-				NewsCopier.store.channelCount = (resultValue.value.equalsIgnoreCase("0")) ? 0 : 1;
+				NewsCopier.store.connectionType = (resultValue.value.equalsIgnoreCase("0")) ? 0 : 1;
 			}
 
 			// Read wapGatewayIP
 
 			if (OpmlImporter.findAttribute(attributes, "wapGatewayIP", resultValue))
 			{
-				NewsCopier.store.subtitle = resultValue.value;
+				NewsCopier.store.wapGatewayIp = resultValue.value;
 			}
 
 			// Read wapGatewayPort
 
 			if (OpmlImporter.findAttribute(attributes, "wapGatewayPort", resultValue))
 			{
-				NewsCopier.store.summary = resultValue.value;
+				NewsCopier.store.wapGatewayPort = resultValue.value;
 			}
 
 			// Read wapGatewayAPN
 
 			if (OpmlImporter.findAttribute(attributes, "wapGatewayAPN", resultValue))
 			{
-				NewsCopier.store.footer = resultValue.value;
+				NewsCopier.store.wapGatewayApn = resultValue.value;
 			}
 		}
 

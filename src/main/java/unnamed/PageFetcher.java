@@ -309,22 +309,22 @@ public final class PageFetcher
 	{
 		String result = str;
 		
-		if (NewsCopier.store.channelCount == 1)
+		if (NewsCopier.store.connectionType == 1)
 		{
-			if (NewsCopier.store.subtitle.length() > 0)
+			if (NewsCopier.store.wapGatewayIp.length() > 0)
 			{
 				result += ";WapGatewayIP=";
-				result += NewsCopier.store.subtitle;
+				result += NewsCopier.store.wapGatewayIp;
 			}
-			if (NewsCopier.store.summary.length() > 0)
+			if (NewsCopier.store.wapGatewayPort.length() > 0)
 			{
 				result += ";WapGatewayPort=";
-				result += NewsCopier.store.summary;
+				result += NewsCopier.store.wapGatewayPort;
 			}
-			if (NewsCopier.store.footer.length() > 0)
+			if (NewsCopier.store.wapGatewayApn.length() > 0)
 			{
 				result += ";WapGatewayAPN=";
-				result += NewsCopier.store.footer;
+				result += NewsCopier.store.wapGatewayApn;
 			}
 		}
 		

@@ -29,7 +29,7 @@ public class Job12OptionsTest {
         item(form, TextField.class, 2).setString("internet");
         press("Done");
         shown(list);
-        assertEquals(1, NewsCopier.store.channelCount);
+        assertEquals(1, NewsCopier.store.connectionType);
 
         send("Options");
         form = form("NewsCopier");
@@ -39,8 +39,8 @@ public class Job12OptionsTest {
         ((ItemStateListener) form).itemStateChanged(type);
         press("Cancel");
         shown(list);
-        assertEquals(1, NewsCopier.store.channelCount);
-        assertEquals("127.0.0.1", NewsCopier.store.subtitle);
+        assertEquals(1, NewsCopier.store.connectionType);
+        assertEquals("127.0.0.1", NewsCopier.store.wapGatewayIp);
 
         showChannel(0);
         assertTrue(requests.toString(), requests.contains("/news.xml;WapGatewayIP=127.0.0.1;WapGatewayPort=9201;WapGatewayAPN=internet"));

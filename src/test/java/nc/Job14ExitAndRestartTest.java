@@ -69,8 +69,8 @@ public class Job14ExitAndRestartTest {
         assertEquals(2, list.size());
         assertEquals("Ars Technica", list.getString(1));
         assertEquals(1, NewsCopier.store.getOrCreateChannel("Technology").itemCount());
-        assertEquals(1, NewsCopier.store.channelCount);
-        assertEquals("127.0.0.1", NewsCopier.store.subtitle);
+        assertEquals(1, NewsCopier.store.connectionType);
+        assertEquals("127.0.0.1", NewsCopier.store.wapGatewayIp);
 
         List headlines = showChannel(0);
         assertEquals(1, requests.size());

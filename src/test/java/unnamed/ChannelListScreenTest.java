@@ -34,7 +34,7 @@ public class ChannelListScreenTest {
         assertNull(ChannelListScreen.findPreviousItem(b, true, index));
 
         // Only the selected category is listed.
-        store.selectedIndex = 1;
+        store.categoryIndex = 1;
         assertNull(ChannelListScreen.findPreviousItem(c, false, index));
         assertNull(ChannelListScreen.findNextItem(a, false, index));
     }

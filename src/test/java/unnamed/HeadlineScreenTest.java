@@ -44,7 +44,7 @@ public class HeadlineScreenTest {
         assertEquals(Font.STYLE_PLAIN, list.getFont(3).getStyle());
         fourth.selected = false;
 
-        NewsCopier.store.paused = true;
+        NewsCopier.store.newHeadlinesOnly = true;
         screen.refresh();
         assertEquals(2, list.size());
         assertEquals("Fourth", list.getString(1));

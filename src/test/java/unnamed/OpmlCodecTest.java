@@ -20,11 +20,11 @@ public class OpmlCodecTest {
     public void exportThenImportKeepsChannelsAndSettings() throws Exception {
         ChannelManager store = NewsCopier.store = new ChannelManager();
         store.counter = 9;
-        store.paused = true;
-        store.channelCount = 1;
-        store.subtitle = "127.0.0.1";
-        store.summary = "9201";
-        store.setTitle("1765000000000");
+        store.newHeadlinesOnly = true;
+        store.connectionType = 1;
+        store.wapGatewayIp = "127.0.0.1";
+        store.wapGatewayPort = "9201";
+        store.setUpdateDate("1765000000000");
         Feed feed = store.addEntryTo(store.getOrCreateChannel("Tech & \"Science\""), "http://host/feed.xml?a=1&b=2", "Tech <news>");
         feed.setCachedCount(5);
         feed.setStartIndex(2);
@@ -38,12 +38,12 @@ public class OpmlCodecTest {
         ChannelManager loaded = NewsCopier.store = new ChannelManager();
         Vector channels = parse(opml.value);
         assertEquals(10, loaded.counter);
-        assertTrue(loaded.paused);
-        assertFalse(loaded.active);
-        assertEquals(1, loaded.channelCount);
-        assertEquals("127.0.0.1", loaded.subtitle);
-        assertEquals("9201", loaded.summary);
-        assertEquals("1765000000000", loaded.getTitle());
+        assertTrue(loaded.newHeadlinesOnly);
+        assertFalse(loaded.newChannelsOnly);
+        assertEquals(1, loaded.connectionType);
+        assertEquals("127.0.0.1", loaded.wapGatewayIp);
+        assertEquals("9201", loaded.wapGatewayPort);
+        assertEquals("1765000000000", loaded.getUpdateDate());
         Channel tech = (Channel) channels.elementAt(0);
         assertEquals("Tech & \"Science\"", tech.title);
         Feed copy = tech.getItem(0);
