@@ -964,13 +964,13 @@ public class NewsCopier extends MIDlet implements CommandListener {
             return;
         }
 
-        // Here a missing file leads to a refresh only when feed.enabled is false.
+        // Here a missing file leads to a refresh only when feed.hasErrors is false.
         if (!store.ensureFileExists(feed)) {
-            if (!feed.enabled) {
+            if (!feed.hasErrors) {
                 store.refreshChannel(channelScreen.getSelectedIndex(), feed, false);
             }
         } else if (feed.getItemCount(true) == 0) {
-            store.parseChannel(feed, feed.category, false);
+            store.parseChannel(feed, feed.fileName, false);
         }
 
         headlineScreen.setItem(channelScreen.getSelectedIndex(), feed);
@@ -997,12 +997,12 @@ public class NewsCopier extends MIDlet implements CommandListener {
 
         boolean updated = false;
 
-        // Only the first reading of an item decrements feed.startIndex and marks the feed
+        // Only the first reading of an item decrements feed.newItemCount and marks the feed
         // modified. The updated flag limits the row redraws below to that case.
         if (!item.selected) {
             item.selected = true;
 
-            feed.setStartIndex(feed.startIndex - 1);
+            feed.setNewItemCount(feed.newItemCount - 1);
 
             feed.modified = true;
 
@@ -1143,7 +1143,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         if (!cur.selected) {
             cur.selected = true;
 
-            feed.setStartIndex(feed.startIndex - 1);
+            feed.setNewItemCount(feed.newItemCount - 1);
 
             feed.modified = true;
 
@@ -1203,7 +1203,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
         if (!store.ensureFileExists(feed)) {
             store.refreshChannel(position, feed, false);
         } else if (feed.getItemCount(true) == 0) {
-            store.parseChannel(feed, feed.category, false);
+            store.parseChannel(feed, feed.fileName, false);
         }
 
         channelScreen.selectIndex(position);

@@ -129,9 +129,9 @@ public final class ChannelListScreen
 							{
 								if (newItemsOnly)
 								{
-									// A non-zero startIndex counts as unread; applyFont bolds by
+									// A non-zero newItemCount counts as unread; applyFont bolds by
 									// the same test.
-									if (item.startIndex != 0)
+									if (item.newItemCount != 0)
 									{
 										// With append set, the index passed here is replaced by
 										// List.append's return value.
@@ -199,7 +199,7 @@ public final class ChannelListScreen
 						{
 							if (newItemsOnly)
 							{
-								if (item.startIndex != 0)
+								if (item.newItemCount != 0)
 								{
 									// The count matches List positions only while the channels are
 									// unchanged since the last populate().
@@ -350,7 +350,7 @@ public final class ChannelListScreen
 						{
 							if (newItemsOnly)
 							{
-								if (findItem.startIndex != 0)
+								if (findItem.newItemCount != 0)
 								{
 									if (findItem == item)
 									{
@@ -421,7 +421,7 @@ public final class ChannelListScreen
 						{
 							if (newItemsOnly)
 							{
-								if (findItem.startIndex != 0)
+								if (findItem.newItemCount != 0)
 								{
 									if (prevItem == item)
 									{
@@ -709,7 +709,7 @@ public final class ChannelListScreen
 		String result = null;
 		
 		// Only counts 0, 1 and 2 have icons; any other value gives an empty path.
-		switch (item.count)
+		switch (item.state)
 		{
 			case 0: { result = "/nc/img/channel_n.png"; } break;
 			case 1: { result = "/nc/img/channel_u.png"; } break;
@@ -737,9 +737,9 @@ public final class ChannelListScreen
 		//	Set font style.
 		if ((font = channelList.getFont(index)) != null)
 		{
-		    // Unread items (non-zero startIndex) are bold. The element keeps its face and size,
+		    // Unread items (non-zero newItemCount) are bold. The element keeps its face and size,
 		    // and only the style changes.
-		    fontStyle = item.startIndex == 0 ? Font.STYLE_PLAIN : Font.STYLE_BOLD;
+		    fontStyle = item.newItemCount == 0 ? Font.STYLE_PLAIN : Font.STYLE_BOLD;
 
 			//	Get a bold font.
 			if ((listFont = Font.getFont(font.getFace(), fontStyle, font.getSize())) != null)

@@ -173,20 +173,20 @@ public final class ChannelManager {
 		oldChannel.copySelectionFrom(channel);
 		channel.setCachedCount(channel.countItems());
 		// Start index is items minus selected, e.g. 10 items with 3 selected gives 7.
-		channel.setStartIndex(channel.countItems() - channel.countSelected());
+		channel.setNewItemCount(channel.countItems() - channel.countSelected());
 		result = true;
 		return result;
 	}
 	/**
-	 * Besides checking, this assigns the derived file name to channel.category when it was empty.
+	 * Besides checking, this assigns the derived file name to channel.fileName when it was empty.
 	 */
 	public final boolean ensureFileExists(final Feed channel) {
 		int unused = 0;
 		String channelFile = null;
-		channelFile = channel.category;
+		channelFile = channel.fileName;
 		if (channelFile == null || channelFile.length() == 0) {
-			channelFile = ChannelManager.channelFileName(channel.sequence);
-			channel.category = channelFile;
+			channelFile = ChannelManager.channelFileName(channel.id);
+			channel.fileName = channelFile;
 		}
 		boolean result = false;
 		if (channelFile != null && channelFile.length() > 0) {
@@ -197,18 +197,18 @@ public final class ChannelManager {
 		return result;
 	}
 	/**
-	 * Always returns true; the feed file and any media file are deleted only when present.
+	 * Always returns true; the feed file and any image file are deleted only when present.
 	 */
 	public final boolean deleteChannelFiles(final Feed channel) {
 		String channelFile = null;
-		channelFile = channel.category;
+		channelFile = channel.fileName;
 		if (channelFile == null || channelFile.length() == 0) {
-			channelFile = ChannelManager.channelFileName(channel.sequence);
-			channel.category = channelFile;
+			channelFile = ChannelManager.channelFileName(channel.id);
+			channel.fileName = channelFile;
 		}
 		RecordStoreUtil.deleteIfExists(channelFile);
 		Enclosure enc = null;
-		enc = channel.media;
+		enc = channel.image;
 		String albumFile = null;
 		if (enc != null && (albumFile = enc.fileName) != null && albumFile != "") {
 			RecordStoreUtil.deleteIfExists(albumFile);
@@ -217,7 +217,7 @@ public final class ChannelManager {
 		result = true;
 		return result;
 	}
-	// count holds the state: 1 while refreshing, 2 on failure, 0 when done
+	// state is 1 while refreshing, 2 on failure, 0 when done
 	private boolean refreshChannelAt(final int index, final Feed channel, final boolean appendMode) {
 		final String url = channel.url;
 		if (url == null || url == "") {
@@ -226,50 +226,50 @@ public final class ChannelManager {
 			return result;
 		}
 		PageFetcher clientRec = null;
-		channel.count = 1;
+		channel.state = 1;
 		NewsCopier.instance.channelScreen.refreshItem(index, channel, true, false);
 		String channelFile = null;
-		channelFile = channel.category;
+		channelFile = channel.fileName;
 		if (channelFile == null || channelFile.length() == 0) {
-			channelFile = ChannelManager.channelFileName(channel.sequence);
-			channel.category = channelFile;
+			channelFile = ChannelManager.channelFileName(channel.id);
+			channel.fileName = channelFile;
 		}
 		NewsCopier.instance.setTicker("Refreshing channel...");
 		clientRec = new PageFetcher();
 		if (!clientRec.fetch(url, channelFile)) {
-			channel.count = 2;
+			channel.state = 2;
 			NewsCopier.instance.channelScreen.refreshItem(index, channel, true, false);
-			// On either failure the feed is left enabled and generator holds the error text shown
-			// to the user.
-			channel.enabled = true;
-			channel.generator = new StringBuffer("Failed to download the channel; Error code: ").append(clientRec.errorCode).append("; Details: ").append(clientRec.errorMessage).toString();
+			// On either failure hasErrors is set and errorText holds the error text shown to the
+			// user.
+			channel.hasErrors = true;
+			channel.errorText = new StringBuffer("Failed to download the channel; Error code: ").append(clientRec.errorCode).append("; Details: ").append(clientRec.errorMessage).toString();
 			NewsCopier.instance.setTicker("");
 			boolean result = false;
 			result = false;
 			return result;
 		}
-		// Disabled from here until the parse has finished.
-		channel.enabled = false;
+		// The error flag is cleared here, and set again if the parse fails.
+		channel.hasErrors = false;
 		if (!this.parseChannel(channel, channelFile, appendMode)) {
-			channel.count = 2;
+			channel.state = 2;
 			NewsCopier.instance.channelScreen.refreshItem(index, channel, true, false);
-			channel.enabled = true;
-			channel.generator = new StringBuffer("Failed to parse the channel; Error: ").append(this.lastError).toString();
+			channel.hasErrors = true;
+			channel.errorText = new StringBuffer("Failed to parse the channel; Error: ").append(this.lastError).toString();
 			NewsCopier.instance.setTicker("");
 			boolean result = false;
 			result = false;
 			return result;
 		}
 		final ChannelInfo dateGen = new ChannelInfo();
-		channel.setPublishedDate(ChannelInfo.now());
+		channel.setUpdateTime(ChannelInfo.now());
 		Enclosure picture = null;
-		picture = channel.media;
+		picture = channel.image;
 		String pictureFile = null;
 		if (picture != null && (pictureFile = picture.fileName) != null && pictureFile != "") {
 			final boolean worked = clientRec.fetch(picture.url, pictureFile);
 		}
 		// The image is fetched with the same fetcher, and its result does not change the outcome.
-		channel.count = 0;
+		channel.state = 0;
 		NewsCopier.instance.channelScreen.refreshItem(index, channel, true, true);
 		NewsCopier.instance.setTicker("");
 		boolean result2 = false;
@@ -329,14 +329,14 @@ public final class ChannelManager {
 			item = new Feed();
 			item.url = url;
 			item.setTitle(name);
-			item.maxItems = this.updateValue;
-			item.maxAge = this.updateUnit;
+			item.updateValue = this.updateValue;
+			item.updateUnit = this.updateUnit;
 			// Takes the current counter value and then advances it, so a counter of 3 gives
-			// sequence 3 and leaves 4.
-			if (item.sequence == 0) {
+			// id 3 and leaves 4.
+			if (item.id == 0) {
 				final int acu = this.counter;
 				this.incrementCounter();
-				item.sequence = acu;
+				item.id = acu;
 			}
 			channel.addItem(item);
 		} catch (Exception e) {
@@ -357,7 +357,7 @@ public final class ChannelManager {
 	}
 	/**
 	 * A categoryIndex of -1 means nothing is selected. The counter starts at 1, because a feed
-	 * sequence or OPML ID of 0 means that none has been given yet.
+	 * id or OPML ID of 0 means that none has been given yet.
 	 */
 	private void initFields() {
 		this.refreshing = false;
@@ -435,7 +435,7 @@ public final class ChannelManager {
 					for (int j = 0; j < channel.itemCount(); ++j) {
 						final Feed item = channel.getItem(j);
 						if (item != null && item.modified) {
-							ChannelManager.writeItemFile(item.category, item);
+							ChannelManager.writeItemFile(item.fileName, item);
 						}
 					}
 				}

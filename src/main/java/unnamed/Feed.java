@@ -8,13 +8,13 @@ import java.util.Vector;
  */
 public final class Feed {
     /**
-     * Index of this feed
+     * ID of this feed, which names its record stores
      */
-    public int sequence;
+    public int id;
     /**
-     * Counter associated with the feed
+     * State shown by the feed's icon: 0 ready, 1 refreshing, 2 failed
      */
-    public int count;
+    public int state;
     /**
      * Title of the feed
      */
@@ -24,69 +24,69 @@ public final class Feed {
      */
     public String url;
     /**
-     * Description of the feed
+     * User name for the feed
      */
-    public String description;
+    public String userName;
     /**
-     * Language of the feed
+     * Password for the feed
      */
-    public String language;
+    public String password;
     /**
-     * Maximum number of items
+     * Update interval, in units of updateUnit
      */
-    public int maxItems;
+    public int updateValue;
     /**
-     * Maximum age of items
+     * Unit of the update interval
      */
-    public int maxAge;
+    public int updateUnit;
     /**
-     * Category of this feed.
+     * Name of the record store that holds the downloaded feed
      */
-    public String category;
+    public String fileName;
     /**
      * Cached total number of items in the feed
      */
     private int cachedCount;
     /**
-     * Index of the first selected item
+     * Number of unread items
      */
-    public int startIndex;
+    public int newItemCount;
     /**
-     * Index of the last selected item 
+     * Number of matching items
      */
-    public int endIndex;
+    public int matchCount;
     /**
      * Indicates whether the feed has been modified
      */
     public boolean modified;
     /**
-     * Optional copyright of the feed
+     * Character encoding of the feed
      */
-    public String copyright;
+    public String encoding;
     /**
-     * Indicates whether updates to this feed are enabled
+     * Indicates whether the last download or parse failed
      */
-    public boolean enabled;
+    public boolean hasErrors;
     /**
-     * Feed generator
+     * Text of the last download or parse error
      */
-    public String generator;
+    public String errorText;
     /**
-     * Time to live of the feed
+     * Format of the feed, one of FeedParser's feed types
      */
-    public int ttl;
+    public int feedType;
     /**
-     * Title of the entire channel
+     * Build date that the feed gives
      */
-    private ChannelInfo titleHolder;
+    private ChannelInfo lastBuildDate;
     /**
-     * Date of publication
+     * Time of the last update
      */
-    private ChannelInfo dateHolder;
+    private ChannelInfo updateTime;
     /**
-     * Optional media enclosure for the feed, usually a channel icon or logo
+     * The feed's image, usually a channel icon or logo
      */
-    public Enclosure media;
+    public Enclosure image;
     /**
      * Collection of syndication items in the feed
      */
@@ -95,7 +95,7 @@ public final class Feed {
      * Creates a new empty Feed object
      */
     public Feed() {
-        // Every accessor depends on initialize having created titleHolder, dateHolder, media and
+        // Every accessor depends on initialize having created lastBuildDate, updateTime, image and
         // items; none of them checks for null.
         initialize();
     }
@@ -105,7 +105,7 @@ public final class Feed {
      *  all True to clear all member variables
      */
     public final void reset(boolean all) {
-        // reset(true) clears media and items first, then initialize replaces every field and
+        // reset(true) clears the image and items first, then initialize replaces every field and
         // sub-object with defaults. reset(false) only empties the items and their indices, keeping
         // title, url and the rest.
         if (all) {
@@ -156,51 +156,51 @@ public final class Feed {
         }
     }
     /**
-     * Sets the index of the first selected item
+     * Sets the number of unread items
      *
-     *  startIndex Index of the first selected item
+     *  newItemCount Number of unread items
      */
-    public final void setStartIndex(int startIndex) {
+    public final void setNewItemCount(int newItemCount) {
         // Negative values are ignored. No upper bound against the item count is checked.
-        if (startIndex >= 0) {
-            this.startIndex = startIndex;
+        if (newItemCount >= 0) {
+            this.newItemCount = newItemCount;
         }
     }
     /**
-     * Sets the title text of the channel
-     *
-     *  title Title of the channel
-     */
-    public final void setTitleText(String title) {
-        titleHolder.setValue(title);
-    }
-    /**
-     * Gets the publication date
-     */
-    public final String getPublished() {
-        return dateHolder.getValue();
-    }
-    /**
-     * Gets the formatted date of publication
-     */
-    public final String getPublishedDisplay() {
-        return dateHolder.getDisplayValue();
-    }
-    /**
-     * Assigns the current date based on the supplied string
+     * Sets the build date that the feed gives
      *
      *  date Date string to set
      */
-    public final void setPublished(String date) {
-        dateHolder.setValue(date);
+    public final void setLastBuildDate(String date) {
+        lastBuildDate.setValue(date);
     }
     /**
-     * Assigns the current date
+     * Gets the time of the last update
+     */
+    public final String getUpdateTime() {
+        return updateTime.getValue();
+    }
+    /**
+     * Gets the formatted time of the last update
+     */
+    public final String getUpdateTimeDisplay() {
+        return updateTime.getDisplayValue();
+    }
+    /**
+     * Assigns the time of the last update based on the supplied string
+     *
+     *  date Date string to set
+     */
+    public final void setUpdateTime(String date) {
+        updateTime.setValue(date);
+    }
+    /**
+     * Assigns the time of the last update
      *
      *  date Date value to set
      */
-    public final void setPublishedDate(Date date) {
-        dateHolder.setDate(date);
+    public final void setUpdateTime(Date date) {
+        updateTime.setDate(date);
     }
     /**
      * Adds a new item to the feed
@@ -354,11 +354,11 @@ public final class Feed {
         
         // Update the starting index
         if (selected) {
-            setStartIndex(0);
+            setNewItemCount(0);
         } else {
-            // Deselecting moves startIndex one past the last index, so 5 items give 5. This call
+            // Deselecting makes every item unread, so 5 items give 5. This call
             // also refreshes cachedCount.
-            setStartIndex(getItemCount(true));
+            setNewItemCount(getItemCount(true));
         }
         
         // Mark the feed as modified
@@ -409,11 +409,11 @@ public final class Feed {
         
         // Copy all data about the feed
         feed.setTitle(this.title);
-        // url and sequence are copied as is, while the title goes through setTitle and is
-        // normalized and decoded again. Description, media, dates and the other fields are not
+        // url and id are copied as is, while the title goes through setTitle and is
+        // normalized and decoded again. The user name, image, dates and the other fields are not
         // copied.
         feed.url = this.url;
-        feed.sequence = this.sequence;
+        feed.id = this.id;
         
         // Are we copying items, too?
         if (bItems) {
@@ -543,32 +543,32 @@ public final class Feed {
      */
     private void initialize()
     {
-        sequence = 0;
-        count = 0;
+        id = 0;
+        state = 0;
         
         title = "";
         url = "";
-        description = "";
-        language = "";
-        maxItems = -1;
-        maxAge = -1;
-        category = "";
+        userName = "";
+        password = "";
+        updateValue = -1;
+        updateUnit = -1;
+        fileName = "";
         
         cachedCount = 0;
-        startIndex = 0;
-        endIndex = 0;
+        newItemCount = 0;
+        matchCount = 0;
         
         modified = false;
-        copyright = "";
-        enabled = false;
-        generator = "";
-        ttl = 0;
+        encoding = "";
+        hasErrors = false;
+        errorText = "";
+        feedType = 0;
         
         // Create sub-objects
-        titleHolder = new ChannelInfo();
-        // Fresh holders discard any previous channel title and published date.
-        dateHolder = new ChannelInfo();
-        media = new Enclosure();
+        lastBuildDate = new ChannelInfo();
+        // Fresh holders discard any previous build date and update time.
+        updateTime = new ChannelInfo();
+        image = new Enclosure();
         items = new Vector();
     }
     /**
@@ -576,8 +576,8 @@ public final class Feed {
      */
     private void clearAll()
     {
-        // Clear the enclosure
-        media.clear();
+        // Clear the image
+        image.clear();
         
         // Clear the collection
         clearItems();
@@ -610,7 +610,7 @@ public final class Feed {
         // Reset the item count
         cachedCount = 0;
         // The indices return to 0 so they never point past the emptied collection.
-        startIndex = 0;
-        endIndex = 0;
+        newItemCount = 0;
+        matchCount = 0;
     }
 }

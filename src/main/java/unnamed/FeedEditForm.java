@@ -198,7 +198,7 @@ public final class FeedEditForm extends Form implements CommandListener {
         titleField.setString(feed.title);
         // The date is shown as text only; just the title and the URL go back to the feed.
         urlField.setString(feed.url);
-        updatedItem.setText(feed.getPublishedDisplay());
+        updatedItem.setText(feed.getUpdateTimeDisplay());
     }
     
     /**

@@ -8,7 +8,7 @@ import java.util.Vector;
  * nc_data read marker element.
  */
 public final class FeedParser {
-  // Feed formats, stored in the channel's ttl field
+  // Feed formats, stored in the channel's feedType field
   private static final int UNKNOWN_FEED = 0;
   private static final int RSS1_FEED = 1;
   private static final int RSS2_FEED = 2;
@@ -99,9 +99,9 @@ public final class FeedParser {
   }
 
   /**
-   * Puts data just before the first closing root tag for the format stored in channel.ttl. For any
-   * other ttl the search string is "</>". Returns false without touching the buffer when the tag
-   * is not found.
+   * Puts data just before the first closing root tag for the format stored in channel.feedType. For
+   * any other feedType the search string is "</>". Returns false without touching the buffer when
+   * the tag is not found.
    */
   private static boolean insertBeforeClose(StringBuffer buffer, String data,
                                             Feed channel) {
@@ -111,7 +111,7 @@ public final class FeedParser {
     StringBuffer closeMarkup = new StringBuffer();
     closeMarkup.append("</");
 
-    switch (channel.ttl) {
+    switch (channel.feedType) {
       case RSS1_FEED:
         closeMarkup.append("rdf:RDF");
         break;
@@ -275,7 +275,7 @@ public final class FeedParser {
 
       if (name.equalsIgnoreCase("channel")) {
         level = CHANNEL_ROOT;
-        if (channel != null) channel.ttl = feedType;
+        if (channel != null) channel.feedType = feedType;
       } else if (depth == 3) {
         if (elementStack.search(new Integer(CHANNEL_ROOT)) != -1) {
           if (name.equalsIgnoreCase("title"))
@@ -294,7 +294,7 @@ public final class FeedParser {
 
       if (name.equalsIgnoreCase("image")) {
         level = IMAGE;
-        if (channel != null) currentImage = channel.media;
+        if (channel != null) currentImage = channel.image;
       } else if (depth == 4) {
         if (elementStack.search(new Integer(IMAGE)) != -1) {
           if (name.equalsIgnoreCase("title"))
@@ -342,7 +342,7 @@ public final class FeedParser {
 
       if (name.equalsIgnoreCase("channel")) {
         level = CHANNEL_ROOT;
-        if (channel != null) channel.ttl = feedType;
+        if (channel != null) channel.feedType = feedType;
       } else if (depth == 3) {
         if (elementStack.search(new Integer(CHANNEL_ROOT)) != -1) {
           if (name.equalsIgnoreCase("title"))
@@ -361,7 +361,7 @@ public final class FeedParser {
 
       if (name.equalsIgnoreCase("image")) {
         level = IMAGE;
-        if (channel != null) currentImage = channel.media;
+        if (channel != null) currentImage = channel.image;
       } else if (depth == 3) {
         if (elementStack.search(new Integer(IMAGE)) != -1) {
           if (name.equalsIgnoreCase("title"))
@@ -399,15 +399,15 @@ public final class FeedParser {
     }
 
     /**
-     * Atom has no channel element. Every depth-2 element sets channel.ttl, and the text of an icon
-     * at any depth becomes the image URL.
+     * Atom has no channel element. Every depth-2 element sets channel.feedType, and the text of an
+     * icon at any depth becomes the image URL.
      */
     private int atomTag(String name, PairList attributes) {
       int level = 0;
       String s;
 
       if (depth == 2) {
-        if (channel != null) channel.ttl = feedType;
+        if (channel != null) channel.feedType = feedType;
 
         if (name.equalsIgnoreCase("title"))
           level = TITLE;
@@ -417,7 +417,7 @@ public final class FeedParser {
       if (level != 0) return level;
 
       if (name.equalsIgnoreCase("icon")) {
-        if (channel != null) currentImage = channel.media;
+        if (channel != null) currentImage = channel.image;
         level = IMAGE_URL;
       }
       if (level != 0) return level;
@@ -470,7 +470,7 @@ public final class FeedParser {
         case LANGUAGE:
           break;
         case LAST_BUILD_DATE:
-          if (channel != null) channel.setTitleText(content);
+          if (channel != null) channel.setLastBuildDate(content);
           break;
         case TTL:
           break;
@@ -492,10 +492,10 @@ public final class FeedParser {
             currentImage.url = content;
 
             // With no channel the local path stays empty. Otherwise it is built from
-            // channel.sequence and the image URL.
+            // channel.id and the image URL.
             String filePath = "";
             if (channel != null) 
-              filePath = ChannelManager.imageFileName(channel.sequence,
+              filePath = ChannelManager.imageFileName(channel.id,
                                                       currentImage.url);
             currentImage.fileName = filePath;
           }

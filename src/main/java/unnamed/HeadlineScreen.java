@@ -120,9 +120,9 @@ public final class HeadlineScreen
 
 			// A channel whose download or parse failed holds no items; its error text is shown
 			// instead.
-			if (feed.countItems() == 0 && feed.enabled)
+			if (feed.countItems() == 0 && feed.hasErrors)
 			{
-				screen.append(feed.generator, null);
+				screen.append(feed.errorText, null);
 			}
 		}
 		catch (Exception e) { result = false; }

@@ -169,14 +169,14 @@ public final class ItemForm extends Form {
         contentSimple = TagStripper.stripTags(content);
         
         // Is an image available?
-        Enclosure media;
-        // The image comes from the feed's enclosure, not from the item.
-        if ((media = feed.media) != null) {   
+        Enclosure feedImage;
+        // The image comes from the feed, not from the item.
+        if ((feedImage = feed.image) != null) {   
             // Try to load the image
             String url;
             Image image = null;
-            if ((url = media.url) != null && url != "") {
-                image = NewsCopier.loadImageData(media.fileName);
+            if ((url = feedImage.url) != null && url != "") {
+                image = NewsCopier.loadImageData(feedImage.fileName);
             }
             
             // Load the default image if no image could be loaded

@@ -366,7 +366,7 @@ public final class OpmlCodec
 					buffer.append("encoding");
 					buffer.append("=");
 					buffer.append("\"");
-					appendEscaped(buffer, feed.copyright);
+					appendEscaped(buffer, feed.encoding);
 					buffer.append("\"");
 
 				buffer.append(" ");
@@ -375,7 +375,7 @@ public final class OpmlCodec
 				buffer.append("\"");
 					// On import an ID of 0 takes the next counter value, and any other ID lifts
 					// the counter above it.
-					buffer.append(feed.sequence);
+					buffer.append(feed.id);
 				buffer.append("\"");
 
 					buffer.append(" ");
@@ -396,28 +396,28 @@ public final class OpmlCodec
 					buffer.append("userName");
 					buffer.append("=");
 					buffer.append("\"");
-					appendEscaped(buffer, feed.description);
+					appendEscaped(buffer, feed.userName);
 				buffer.append("\"");
 
 					buffer.append(" ");
 					buffer.append("password");
 					buffer.append("=");
 					buffer.append("\"");
-					appendEscaped(buffer, feed.language);
+					appendEscaped(buffer, feed.password);
 				buffer.append("\"");
 
 				buffer.append(" ");
 				buffer.append("updateValue");
 				buffer.append("=");
 				buffer.append("\"");
-				buffer.append(feed.maxItems);
+				buffer.append(feed.updateValue);
 				buffer.append("\"");
 
 				buffer.append(" ");
 				buffer.append("updateUnit");
 				buffer.append("=");
 				buffer.append("\"");
-				buffer.append(feed.maxAge);
+				buffer.append(feed.updateUnit);
 				buffer.append("\"");
 
 				buffer.append(" ");
@@ -432,37 +432,37 @@ public final class OpmlCodec
 				buffer.append("newItemCount");
 				buffer.append("=");
 				buffer.append("\"");
-					buffer.append(feed.startIndex);
+					buffer.append(feed.newItemCount);
 				buffer.append("\"");
 
 				buffer.append(" ");
 				buffer.append("matchCount");
 				buffer.append("=");
 				buffer.append("\"");
-					buffer.append(feed.endIndex);
+					buffer.append(feed.matchCount);
 				buffer.append("\"");
 
 				buffer.append(" ");
 				buffer.append("updateTime");
 				buffer.append("=");
 				buffer.append("\"");
-					appendEscaped(buffer, feed.getPublished());
+					appendEscaped(buffer, feed.getUpdateTime());
 				buffer.append("\"");
 
 				buffer.append(" ");
 					buffer.append("nc_hasErrors");
 				buffer.append("=");
 				buffer.append("\"");
-					// On import "yes" sets enabled and a count of 2; anything else clears enabled
-					// and sets count 0.
-					buffer.append(feed.enabled ? "yes" : "no");
+					// On import "yes" sets hasErrors and a state of 2; anything else clears
+					// hasErrors and sets state 0.
+					buffer.append(feed.hasErrors ? "yes" : "no");
 				buffer.append("\"");
 
                                 buffer.append(" ");
                                 buffer.append("nc_errorText");
                                 buffer.append("=");
                                 buffer.append("\"");
-                                        appendEscaped(buffer, feed.generator);
+                                        appendEscaped(buffer, feed.errorText);
                                 buffer.append("\"");
 
 				buffer.append(" ");
@@ -817,9 +817,9 @@ public final class OpmlCodec
 
 			if (OpmlImporter.findAttribute(attributes, "ID", resultValue))
 			{
-				// Example: with counter 5, ID 9 gives sequence 9 and counter 10, ID 3 leaves
-				// counter at 5, and ID 0 takes sequence 5 and then calls incrementCounter. A
-				// missing ID leaves both sequence and counter as they were.
+				// Example: with counter 5, ID 9 gives id 9 and counter 10, ID 3 leaves counter
+				// at 5, and ID 0 takes id 5 and then calls incrementCounter. A missing ID leaves
+				// both id and counter as they were.
 				id = Integer.parseInt(resultValue.value);
 				if (id == 0)
 				{
@@ -830,7 +830,7 @@ public final class OpmlCodec
 				{
 					NewsCopier.store.counter = Math.max(NewsCopier.store.counter, id + 1);
 				}
-				feed.sequence = id;
+				feed.id = id;
 			}
 
 			// Look up encoding (not used)
@@ -859,28 +859,28 @@ public final class OpmlCodec
 
 			if (OpmlImporter.findAttribute(attributes, "userName", resultValue))
 			{
-				feed.description = resultValue.value;
+				feed.userName = resultValue.value;
 			}
 
 			// Read password
 
 			if (OpmlImporter.findAttribute(attributes, "password", resultValue))
 			{
-				feed.language = resultValue.value;
+				feed.password = resultValue.value;
 			}
 
 			// Read update value
 
 			if (OpmlImporter.findAttribute(attributes, "updateValue", resultValue))
 			{
-				feed.maxItems = Integer.parseInt(resultValue.value);
+				feed.updateValue = Integer.parseInt(resultValue.value);
 			}
 
 			// Read update unit
 
 			if (OpmlImporter.findAttribute(attributes, "updateUnit", resultValue))
 			{
-				feed.maxAge = Integer.parseInt(resultValue.value);
+				feed.updateUnit = Integer.parseInt(resultValue.value);
 			}
 
 			// Read item count
@@ -894,37 +894,37 @@ public final class OpmlCodec
 
 			if (OpmlImporter.findAttribute(attributes, "newItemCount", resultValue))
 			{
-				feed.setStartIndex(Integer.parseInt(resultValue.value));
+				feed.setNewItemCount(Integer.parseInt(resultValue.value));
 			}
 
 			// Read match count
 
 			if (OpmlImporter.findAttribute(attributes, "matchCount", resultValue))
 			{
-				feed.endIndex = Integer.parseInt(resultValue.value);
+				feed.matchCount = Integer.parseInt(resultValue.value);
 			}
 
 			// Read update time
 
 			if (OpmlImporter.findAttribute(attributes, "updateTime", resultValue))
 			{
-				feed.setPublished(resultValue.value);
+				feed.setUpdateTime(resultValue.value);
 			}
 
 			// Read error indicator
 
 			if (OpmlImporter.findAttribute(attributes, "nc_hasErrors", resultValue))
 			{
-				// The mapping matches how appendBody writes feed.enabled.
+				// The mapping matches how appendBody writes feed.hasErrors.
 				if (resultValue.value.equalsIgnoreCase("yes"))
 				{
-					feed.enabled = true;
-					feed.count = 2;
+					feed.hasErrors = true;
+					feed.state = 2;
 				}
 				else
 				{
-					feed.enabled = false;
-					feed.count = 0;
+					feed.hasErrors = false;
+					feed.state = 0;
 				}
 			}
 
@@ -932,7 +932,7 @@ public final class OpmlCodec
 
 			if (OpmlImporter.findAttribute(attributes, "nc_errorText", resultValue))
 			{
-				feed.generator = resultValue.value;
+				feed.errorText = resultValue.value;
 			}
 		}
 

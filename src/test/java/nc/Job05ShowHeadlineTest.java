@@ -27,7 +27,7 @@ public class Job05ShowHeadlineTest {
         addChannel("Local", url("/news.xml"));
         List headlines = showChannel(0);
         Feed feed = NewsCopier.instance.headlineScreen.feed;
-        assertEquals(3, feed.startIndex);
+        assertEquals(3, feed.newItemCount);
 
         headlines.setSelectedIndex(1, true);
         press("Show");
@@ -37,14 +37,14 @@ public class Job05ShowHeadlineTest {
         assertEquals("Body text", item(article, StringItem.class, 2).getText());
         assertEquals("Published: Wed, 16 Dec 2026 10:00:00 GMT", item(article, StringItem.class, 4).getText());
         assertEquals(16, item(article, ImageItem.class, 0).getImage().getWidth());
-        assertEquals(2, feed.startIndex);
+        assertEquals(2, feed.newItemCount);
         assertEquals(Font.STYLE_PLAIN, headlines.getFont(1).getStyle());
         assertEquals(Font.STYLE_BOLD, headlines.getFont(0).getStyle());
 
         press("Next");
         assertEquals("Local (3/3)", article.getTitle());
         assertEquals("", item(article, StringItem.class, 4).getText());
-        assertEquals(1, feed.startIndex);
+        assertEquals(1, feed.newItemCount);
         assertNull(command(article, "Next"));
         press("Previous");
         assertEquals("Local (2/3)", article.getTitle());

@@ -28,7 +28,7 @@ public class Job08RefreshChannelTest {
         Feed feed = NewsCopier.instance.headlineScreen.feed;
         assertTrue(feed.getItem(2).selected);
         assertEquals(1, feed.countSelected());
-        assertEquals(3, feed.startIndex);
+        assertEquals(3, feed.newItemCount);
         assertEquals(Font.STYLE_PLAIN, headlines.getFont(2).getStyle());
         assertEquals(0, headlines.getSelectedIndex());
     }

@@ -30,12 +30,12 @@ public class Job09MarkAllTest {
 
         press("Mark as Read");
         assertEquals(2, alpha.countSelected());
-        assertEquals(0, beta.startIndex);
+        assertEquals(0, beta.newItemCount);
         assertEquals(Font.STYLE_PLAIN, style(list, 0));
         assertEquals(Font.STYLE_PLAIN, style(list, 1));
         press("Mark as Unread");
         assertEquals(0, alpha.countSelected());
-        assertEquals(1, beta.startIndex);
+        assertEquals(1, beta.newItemCount);
         assertEquals(Font.STYLE_BOLD, style(list, 1));
 
         showChannel(0);
@@ -46,7 +46,7 @@ public class Job09MarkAllTest {
         assertEquals(Font.STYLE_BOLD, style(list, 1));
         press("Mark as Unread");
         assertEquals(Font.STYLE_BOLD, style(headlines, 1));
-        assertEquals(2, alpha.startIndex);
+        assertEquals(2, alpha.newItemCount);
         assertEquals(Font.STYLE_BOLD, style(list, 0));
     }
 }

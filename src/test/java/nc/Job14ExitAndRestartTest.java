@@ -78,7 +78,7 @@ public class Job14ExitAndRestartTest {
         assertEquals(3, headlines.size());
         assertTrue(local.getItem(1).selected);
         assertEquals(1, local.countSelected());
-        assertEquals(2, local.startIndex);
+        assertEquals(2, local.newItemCount);
         assertEquals(Font.STYLE_PLAIN, headlines.getFont(1).getStyle());
     }
 }

@@ -12,8 +12,8 @@ public class ChannelListScreenTest {
         Feed a = store.addEntryTo(store.getOrCreateChannel("One"), "http://a", "A");
         Feed b = store.addEntryTo(store.getOrCreateChannel("One"), "http://b", "B");
         Feed c = store.addEntryTo(store.getOrCreateChannel("Two"), "http://c", "C");
-        b.startIndex = 1;
-        c.startIndex = 1;
+        b.newItemCount = 1;
+        c.newItemCount = 1;
         IntHolder index = new IntHolder();
 
         assertSame(b, ChannelListScreen.findNextItem(a, false, index));

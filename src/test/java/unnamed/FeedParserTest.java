@@ -8,7 +8,7 @@ import org.junit.Test;
 public class FeedParserTest {
     private static Feed parse(String xml) throws Exception {
         Feed feed = new Feed();
-        feed.sequence = 4;
+        feed.id = 4;
         FeedParser parser = new FeedParser();
         parser.setChannel(feed);
         // Like a network stream, it tells nothing of what is still to come
@@ -31,10 +31,10 @@ public class FeedParserTest {
                 <description><![CDATA[<p>Fish & chips</p>]]></description></item>
                 <item><title>Second</title><description>a &lt;b&gt;bold&lt;/b&gt; word</description></item>
                 </channel></rss>""");
-        assertEquals(2, feed.ttl);
+        assertEquals(2, feed.feedType);
         assertEquals("Daily News", feed.title);
-        assertEquals("http://host/logo.png", feed.media.url);
-        assertEquals("Image4.png", feed.media.fileName);
+        assertEquals("http://host/logo.png", feed.image.url);
+        assertEquals("Image4.png", feed.image.fileName);
         assertEquals(2, feed.countItems());
         FeedItem first = feed.getItem(0);
         assertEquals("Tom &amp; Jerry", first.title);
@@ -54,9 +54,9 @@ public class FeedParserTest {
                 <item rdf:about="http://host/a"><title>A</title><link>http://host/a</link></item>
                 <item rdf:about="http://host/b"><title>B</title><description>About B</description></item>
                 </rdf:RDF>""");
-        assertEquals(1, feed.ttl);
+        assertEquals(1, feed.feedType);
         assertEquals("RDF site", feed.title);
-        assertEquals("Image4.gif", feed.media.fileName);
+        assertEquals("Image4.gif", feed.image.fileName);
         assertEquals(2, feed.countItems());
         assertEquals("http://host/a", feed.getItem(0).link);
         assertEquals("About B", feed.getItem(1).description);
@@ -71,9 +71,9 @@ public class FeedParserTest {
                 <link rel="alternate" type="text/html" href="http://host/e1"/><id>urn:e1</id>
                 <updated>2026-12-16T09:00:00Z</updated><content type="xhtml"><div>Hello <b>there</b></div></content></entry>
                 </feed>""");
-        assertEquals(3, feed.ttl);
+        assertEquals(3, feed.feedType);
         assertEquals("Atom site", feed.title);
-        assertEquals("http://host/icon.png", feed.media.url);
+        assertEquals("http://host/icon.png", feed.image.url);
         FeedItem entry = feed.getItem(0);
         assertEquals("http://host/e1", entry.link);
         assertEquals("urn:e1", entry.id);

@@ -60,12 +60,12 @@ public class HeadlineScreenTest {
         assertFalse(screen.refreshItem(5, fourth, true, true));
 
         Feed failed = new Feed();
-        failed.enabled = true;
-        failed.generator = "Failed to parse the channel; Error: bad";
+        failed.hasErrors = true;
+        failed.errorText = "Failed to parse the channel; Error: bad";
         screen.setItem(0, failed);
         screen.refresh();
         assertEquals(1, list.size());
-        assertEquals(failed.generator, list.getString(0));
+        assertEquals(failed.errorText, list.getString(0));
         assertNull(screen.getSelectedItem());
     }
 }

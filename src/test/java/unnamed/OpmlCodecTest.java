@@ -27,10 +27,10 @@ public class OpmlCodecTest {
         store.setUpdateDate("1765000000000");
         Feed feed = store.addEntryTo(store.getOrCreateChannel("Tech & \"Science\""), "http://host/feed.xml?a=1&b=2", "Tech <news>");
         feed.setCachedCount(5);
-        feed.setStartIndex(2);
-        feed.setPublished("1766000000000");
-        feed.enabled = true;
-        feed.generator = "Failed to download the channel; Error code: 404";
+        feed.setNewItemCount(2);
+        feed.setUpdateTime("1766000000000");
+        feed.hasErrors = true;
+        feed.errorText = "Failed to download the channel; Error code: 404";
         StringHolder opml = new StringHolder();
         assertTrue(new OpmlCodec().exportOpml(store.channels, opml));
         assertTrue(opml.value, opml.value.contains(" xmlUrl=\"http://host/feed.xml?a=1&amp;b=2\" "));
@@ -47,15 +47,15 @@ public class OpmlCodecTest {
         Channel tech = (Channel) channels.elementAt(0);
         assertEquals("Tech & \"Science\"", tech.title);
         Feed copy = tech.getItem(0);
-        assertEquals(9, copy.sequence);
+        assertEquals(9, copy.id);
         assertEquals("Tech <news>", copy.title);
         assertEquals("http://host/feed.xml?a=1&b=2", copy.url);
         assertEquals(5, copy.getItemCount(false));
-        assertEquals(2, copy.startIndex);
-        assertEquals("1766000000000", copy.getPublished());
-        assertTrue(copy.enabled);
-        assertEquals(2, copy.count);
-        assertEquals(feed.generator, copy.generator);
+        assertEquals(2, copy.newItemCount);
+        assertEquals("1766000000000", copy.getUpdateTime());
+        assertTrue(copy.hasErrors);
+        assertEquals(2, copy.state);
+        assertEquals(feed.errorText, copy.errorText);
     }
 
     @Test
@@ -70,8 +70,8 @@ public class OpmlCodecTest {
         assertEquals("Default", ((Channel) channels.elementAt(0)).title);
         assertEquals("http://host/loose", ((Channel) channels.elementAt(0)).getItem(0).url);
         Channel news = (Channel) channels.elementAt(1);
-        assertEquals(1, news.getItem(0).sequence);
-        assertEquals(6, news.getItem(1).sequence);
+        assertEquals(1, news.getItem(0).id);
+        assertEquals(6, news.getItem(1).id);
         assertEquals(7, store.counter);
         assertEquals(0, parse("<opml version=\"2.0\"><body><outline text=\"X\"/></body></opml>").size());
     }
