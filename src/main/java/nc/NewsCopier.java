@@ -999,8 +999,8 @@ public class NewsCopier extends MIDlet implements CommandListener {
 
         // Only the first reading of an item decrements feed.newItemCount and marks the feed
         // modified. The updated flag limits the row redraws below to that case.
-        if (!item.selected) {
-            item.selected = true;
+        if (!item.read) {
+            item.read = true;
 
             feed.setNewItemCount(feed.newItemCount - 1);
 
@@ -1082,7 +1082,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
             return;
         }
 
-        feed.setAllSelected(read);
+        feed.setAllRead(read);
 
         // store.newHeadlinesOnly selects a full refresh. Otherwise the headline list is refreshed
         // quietly.
@@ -1140,8 +1140,8 @@ public class NewsCopier extends MIDlet implements CommandListener {
 
         boolean updated = false;
 
-        if (!cur.selected) {
-            cur.selected = true;
+        if (!cur.read) {
+            cur.read = true;
 
             feed.setNewItemCount(feed.newItemCount - 1);
 

@@ -489,7 +489,7 @@ public final class ChannelListScreen
 							}
 							else
 							{
-								item.setAllSelected(readFlag);
+								item.setAllRead(readFlag);
 							}
 						}
 					}

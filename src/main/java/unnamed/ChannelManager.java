@@ -158,7 +158,7 @@ public final class ChannelManager {
 			this.lastError = importer.errorMessage;
 			return result;
 		}
-		// The copy is taken before reset(false) clears the feed, so the earlier selection state
+		// The copy is taken before reset(false) clears the feed, so the earlier read state
 		// can be combined with the new items below.
 		final Feed oldChannel = new Feed();
 		channel.copyTo(oldChannel, true);
@@ -170,10 +170,10 @@ public final class ChannelManager {
 			this.lastError = importer.errorMessage;
 			return result;
 		}
-		oldChannel.copySelectionFrom(channel);
+		oldChannel.copyReadStateTo(channel);
 		channel.setCachedCount(channel.countItems());
-		// Start index is items minus selected, e.g. 10 items with 3 selected gives 7.
-		channel.setNewItemCount(channel.countItems() - channel.countSelected());
+		// The unread count is items minus read ones, e.g. 10 items with 3 read gives 7.
+		channel.setNewItemCount(channel.countItems() - channel.countRead());
 		result = true;
 		return result;
 	}

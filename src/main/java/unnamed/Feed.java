@@ -330,11 +330,11 @@ public final class Feed {
         return null;
     }
     /**
-     * Marks all items in the collection as selected/unselected
+     * Marks all items in the collection as read/unread
      *
-     *  selected Selection state
+     *  read Read state
      */
-    public final void setAllSelected(boolean selected)
+    public final void setAllRead(boolean read)
     {
         // Current FeedItem object
         FeedItem item;
@@ -348,12 +348,12 @@ public final class Feed {
                 continue;
             }
             
-            // Update the selection state
-            item.selected = selected;
+            // Update the read state
+            item.read = read;
         }
         
         // Update the starting index
-        if (selected) {
+        if (read) {
             setNewItemCount(0);
         } else {
             // Deselecting makes every item unread, so 5 items give 5. This call
@@ -365,15 +365,15 @@ public final class Feed {
         modified = true;
     }
     /**
-     * Gets a count of selected items in the collection
+     * Gets a count of read items in the collection
      */
-    public final int countSelected()
+    public final int countRead()
     {
         // Current FeedItem object
         FeedItem item;
         
         // Result counter
-        int nSelected = 0;
+        int nRead = 0;
         
         for (int iItem = 0; iItem < items.size(); iItem++) {
             // Update the item
@@ -384,11 +384,11 @@ public final class Feed {
                 continue;
             }
             
-            // Add this item's selection state
-            if (item.selected) nSelected++;
+            // Add this item's read state
+            if (item.read) nRead++;
         }
         
-        return nSelected;
+        return nRead;
     }
     /**
      * Copies properties from this object to another one.
@@ -399,8 +399,8 @@ public final class Feed {
     public final boolean copyTo(Feed feed, boolean bItems)
     {
         // Current FeedItem object
-        FeedItem items;
-        FeedItem newItems;
+        FeedItem item;
+        FeedItem newItem;
         
         // Validate the input parameter
         if (feed == null) {
@@ -423,36 +423,36 @@ public final class Feed {
             // Copy over new items
             for (int iItem = 0; iItem < this.items.size(); iItem++) {
                 // Update the item
-                items = (FeedItem)this.items.elementAt(iItem);
+                item = (FeedItem)this.items.elementAt(iItem);
                 
                 // Continue if the item is invalid
-                if (items == null) {
+                if (item == null) {
                     continue;
                 }
                 
                 // Add the item to the target
-                newItems = new FeedItem();
+                newItem = new FeedItem();
                 // Each item is copied into a new FeedItem, so the target does not hold this feed's
                 // item objects. Null slots are skipped, so the target may end up with fewer items.
-                items.copyTo(newItems);
-                feed.addItem(newItems);
+                item.copyTo(newItem);
+                feed.addItem(newItem);
             }
         }
         
         return true;
     }
     /**
-     * Copies selection data from this collection to another one but only for
+     * Copies read states from this collection to another one but only for
      * items that match and none of the other data is changed. Both collections
      * must already contain items
      *
      *  feed Feed object to copy to
      */
-    public final boolean copySelectionFrom(Feed feed)
+    public final boolean copyReadStateTo(Feed feed)
     {
         // Current FeedItem object
-        FeedItem items;
-        FeedItem compareItems;
+        FeedItem item;
+        FeedItem compareItem;
         
         // Date of the current item
         String date;
@@ -468,26 +468,26 @@ public final class Feed {
         // Compare all items in the current collection
         for (int iItem = 0; iItem < this.items.size(); iItem++) {
             // Update the item
-            items = (FeedItem)this.items.elementAt(iItem);
+            item = (FeedItem)this.items.elementAt(iItem);
             
             // Continue if the item is invalid
-            if (items == null) {
+            if (item == null) {
                 continue;
             }
             
             // Make a copy of the item date
-            date = items.getDate();
+            date = item.getDate();
             
             // Search the other collection for matching items
-            compareItems = feed.findItem(items.id);
-            // Selection flows from this feed's items into the matching items of the argument. A
-            // match needs the same id and the same date, both compared without case, and only the
+            compareItem = feed.findItem(item.id);
+            // The read state flows from this feed's items into the matching items of the argument.
+            // A match needs the same id and the same date, both compared without case, and only the
             // first such match is updated.
-            while (compareItems != null) {
+            while (compareItem != null) {
                 // Does the item match?
-                if (date.equalsIgnoreCase(compareItems.getDate())) {
-                    // Copy selection data
-                    compareItems.selected = items.selected;
+                if (date.equalsIgnoreCase(compareItem.getDate())) {
+                    // Copy the read state
+                    compareItem.read = item.read;
                     
                     // The result is true if at least one item was updated, and false if none
                     // matched.
@@ -496,22 +496,22 @@ public final class Feed {
                 }
                 
                 // Continue searching, starting on the next item
-                compareItems = feed.findNextItem(items.id, compareItems);
+                compareItem = feed.findNextItem(item.id, compareItem);
             }
         }
         
         return bCopied;
     }
     /**
-     * Gets a comma-delimited list of indices for all selected items in the
+     * Gets a comma-delimited list of indices for all read items in the
      * collection. The indices are 1-based.
      */
-    public final String getSelectedIndices()
+    public final String getReadIndices()
     {
         // Current FeedItem object
         FeedItem item;
         
-        // String containing the selected indices
+        // String containing the read indices
         StringBuffer indices = new StringBuffer();
         
         for (int iItem = 0; iItem < items.size(); iItem++) {
@@ -523,15 +523,15 @@ public final class Feed {
                 continue;
             }
             
-            // Add this index if the item is selected
-            if (item.selected) 
+            // Add this index if the item is read
+            if (item.read) 
             {
                 // Add a comma to all but the first instance
                 if (indices.length() != 0) {
                     indices.append(",");
                 }
                 // Positions count null slots too, so they stay aligned with the Vector: items 0
-                // and 2 selected give "1,3". With nothing selected the result is an empty string.
+                // and 2 read give "1,3". With nothing read the result is an empty string.
                 indices.append(iItem + 1);
             }
         }

@@ -23,7 +23,7 @@ public final class FeedItem {
     /**
      * Indicates whether the item has been read
      */
-    public boolean selected;
+    public boolean read;
     /**
      * Date of publication, as given by the feed
      */
@@ -73,7 +73,7 @@ public final class FeedItem {
         description = "";
         link = "";
         published = "";
-        selected = false;
+        read = false;
     }
     /**
      * Copies all values from this object to another one
@@ -86,6 +86,6 @@ public final class FeedItem {
         item.description = description;
         item.link = link;
         item.published = published;
-        item.selected = selected;
+        item.read = read;
     }
 }

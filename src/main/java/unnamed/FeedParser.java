@@ -42,23 +42,23 @@ public final class FeedParser {
   }
 
   /**
-   * For a selection string of 1,3 this yields <nc_data nc_wasRead="1,3"/>. With nothing selected
+   * For read items 1,3 this yields <nc_data nc_wasRead="1,3"/>. With nothing read
    * it returns an empty string.
    */
   private static String buildReadMarker(Feed feed) {
     StringBuffer buffer = new StringBuffer();
-    String selected = feed.getSelectedIndices();
+    String readIndices = feed.getReadIndices();
 
     String NODE_MARKER = "nc_data";
     String READ_MARKER = "nc_wasRead";
 
-    if (selected.length() > 0) {
+    if (readIndices.length() > 0) {
       buffer.append("<");
       buffer.append(NODE_MARKER);
       buffer.append(" ");
       buffer.append(READ_MARKER);
       buffer.append("=\"");
-      buffer.append(selected);
+      buffer.append(readIndices);
       buffer.append("\"");
       buffer.append("/>");
     }
@@ -574,7 +574,7 @@ public final class FeedParser {
           Integer readIndex = (Integer)v.elementAt(i);
           item = channel.getItem(readIndex.intValue());
           if (item != null) {
-            item.selected = true;
+            item.read = true;
           }
         }
       }

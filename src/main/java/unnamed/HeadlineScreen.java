@@ -294,7 +294,7 @@ public final class HeadlineScreen
 	 */
 	private static boolean isListed(FeedItem item)
 	{
-		return !NewsCopier.store.newHeadlinesOnly || !item.selected;
+		return !NewsCopier.store.newHeadlinesOnly || !item.read;
 	}
 
 	/**
@@ -340,7 +340,7 @@ public final class HeadlineScreen
 
 		if ((font = screen.getFont(row)) != null)
 		{
-			int fontStyle = item.selected ? Font.STYLE_PLAIN : Font.STYLE_BOLD;
+			int fontStyle = item.read ? Font.STYLE_PLAIN : Font.STYLE_BOLD;
 
 			if ((listFont = Font.getFont(font.getFace(), fontStyle, font.getSize())) != null)
 			{

@@ -26,8 +26,8 @@ public class Job08RefreshChannelTest {
         assertEquals(4, headlines.size());
         assertEquals("New", headlines.getString(0));
         Feed feed = NewsCopier.instance.headlineScreen.feed;
-        assertTrue(feed.getItem(2).selected);
-        assertEquals(1, feed.countSelected());
+        assertTrue(feed.getItem(2).read);
+        assertEquals(1, feed.countRead());
         assertEquals(3, feed.newItemCount);
         assertEquals(Font.STYLE_PLAIN, headlines.getFont(2).getStyle());
         assertEquals(0, headlines.getSelectedIndex());

@@ -29,12 +29,12 @@ public class Job09MarkAllTest {
         assertEquals(Font.STYLE_BOLD, style(list, 0));
 
         press("Mark as Read");
-        assertEquals(2, alpha.countSelected());
+        assertEquals(2, alpha.countRead());
         assertEquals(0, beta.newItemCount);
         assertEquals(Font.STYLE_PLAIN, style(list, 0));
         assertEquals(Font.STYLE_PLAIN, style(list, 1));
         press("Mark as Unread");
-        assertEquals(0, alpha.countSelected());
+        assertEquals(0, alpha.countRead());
         assertEquals(1, beta.newItemCount);
         assertEquals(Font.STYLE_BOLD, style(list, 1));
 

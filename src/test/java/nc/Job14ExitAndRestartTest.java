@@ -76,8 +76,8 @@ public class Job14ExitAndRestartTest {
         assertEquals(1, requests.size());
         Feed local = NewsCopier.instance.headlineScreen.feed;
         assertEquals(3, headlines.size());
-        assertTrue(local.getItem(1).selected);
-        assertEquals(1, local.countSelected());
+        assertTrue(local.getItem(1).read);
+        assertEquals(1, local.countRead());
         assertEquals(2, local.newItemCount);
         assertEquals(Font.STYLE_PLAIN, headlines.getFont(1).getStyle());
     }

@@ -86,11 +86,11 @@ public class FeedParserTest {
         String xml = "<rss><channel><item><title>1</title></item><item><title>2</title></item>"
                 + "<item><title>3</title></item></channel><nc_data nc_wasRead=\"1,3\"/></rss>";
         Feed feed = parse(xml);
-        assertTrue(feed.getItem(0).selected);
-        assertFalse(feed.getItem(1).selected);
-        assertTrue(feed.getItem(2).selected);
+        assertTrue(feed.getItem(0).read);
+        assertFalse(feed.getItem(1).read);
+        assertTrue(feed.getItem(2).read);
 
-        feed.getItem(1).selected = true;
+        feed.getItem(1).read = true;
         FeedParser parser = new FeedParser();
         StringBuffer buffer = new StringBuffer(xml);
         assertTrue(parser.stripReadMarker(buffer));

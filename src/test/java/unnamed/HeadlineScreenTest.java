@@ -12,7 +12,7 @@ public class HeadlineScreenTest {
     private static FeedItem add(Feed feed, String title, boolean read) {
         FeedItem item = new FeedItem();
         item.setTitle(title);
-        item.selected = read;
+        item.read = read;
         feed.addItem(item);
         return item;
     }
@@ -39,10 +39,10 @@ public class HeadlineScreenTest {
         assertNull(screen.findNextItem(fourth));
         screen.selectIndex(2);
         assertSame(third, screen.getSelectedItem());
-        fourth.selected = true;
+        fourth.read = true;
         screen.refreshQuiet();
         assertEquals(Font.STYLE_PLAIN, list.getFont(3).getStyle());
-        fourth.selected = false;
+        fourth.read = false;
 
         NewsCopier.store.newHeadlinesOnly = true;
         screen.refresh();
