@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
@@ -57,12 +58,12 @@ public final class AboutForm extends Form implements CommandListener,
       titleItem = new StringItem(null, null, Item.PLAIN);
       titleItem.setLayout(copyrightAlign);
       if (NewsCopier.getPlatform() != 2) {
-        NewsCopier.applyFontStyle(titleItem, true, 1, false, 0);
+        NewsCopier.applyFontStyle(titleItem, true, Font.STYLE_BOLD, false, 0);
       }
       versionItem = new StringItem(null, null, Item.PLAIN);
       versionItem.setLayout(copyrightAlign);
       if (NewsCopier.getPlatform() != 2) {
-        NewsCopier.applyFontStyle(versionItem, true, 2, true, 8);
+        NewsCopier.applyFontStyle(versionItem, true, Font.STYLE_ITALIC, true, Font.SIZE_SMALL);
       }
 
       copyrightItem = new StringItem(null, null, Item.PLAIN);
@@ -76,7 +77,7 @@ public final class AboutForm extends Form implements CommandListener,
         linkItem = new StringItem(null, null, Item.HYPERLINK);
         linkItem.setLayout(copyrightAlign);
         if (NewsCopier.getPlatform() != 2) {
-          NewsCopier.applyFontStyle(linkItem, true, 4, false, 0);
+          NewsCopier.applyFontStyle(linkItem, true, Font.STYLE_UNDERLINED, false, 0);
         }
         linkItem.setDefaultCommand(
           new Command("Show Link", "Show this Link", Command.ITEM, 1)

@@ -2,10 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
@@ -64,22 +66,20 @@ public final class AddChannelController implements CommandListener {
 
         public final boolean build(CommandListener listener) {
             try {
-                infoItem = new StringItem(null, null, 0);
-                // 16385 is Item.LAYOUT_2 | Item.LAYOUT_LEFT.
-                infoItem.setLayout(16385);
+                infoItem = new StringItem(null, null, Item.PLAIN);
+                infoItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_LEFT);
 
-                // Choice.EXCLUSIVE keeps one option selected, so applyChoice sees 0 or 1.
-                choices = new ChoiceGroup(null, 1);
-                choices.setFitPolicy(1);
+                // An exclusive group keeps one option selected, so applyChoice sees 0 or 1.
+                choices = new ChoiceGroup(null, Choice.EXCLUSIVE);
+                choices.setFitPolicy(Choice.TEXT_WRAP_ON);
 
                 append(infoItem);
                 if (NewsCopier.hasFullSupport()) {
-                    append(new StringItem(null, "\n", 0));
+                    append(new StringItem(null, "\n", Item.PLAIN));
                 }
                 append(choices);
                 addCommands(listener);
             } catch (Exception e) {
-                String dummy = e.toString();
             }
             return true;
         }
@@ -130,13 +130,13 @@ public final class AddChannelController implements CommandListener {
 
         private void addCommands(CommandListener listener) {
             if (NewsCopier.getPlatform() == 0) {
-                // Type 1 is Command.SCREEN and 7 is Command.EXIT. commandAction dispatches on the
-                // short label, so relabelling a command breaks its handling.
-                addCommand(new Command("Next", "Next Screen", 1, 0));
-                addCommand(new Command("Cancel", "Cancel", 7, 0));
+                // commandAction dispatches on the short label, so relabelling a command breaks its
+                // handling.
+                addCommand(new Command("Next", "Next Screen", Command.SCREEN, 0));
+                addCommand(new Command("Cancel", "Cancel", Command.EXIT, 0));
             } else {
-                addCommand(new Command("Cancel", "Cancel", 7, 0));
-                addCommand(new Command("Next", "Next Screen", 1, 0));
+                addCommand(new Command("Cancel", "Cancel", Command.EXIT, 0));
+                addCommand(new Command("Next", "Next Screen", Command.SCREEN, 0));
             }
             setCommandListener(listener);
         }
@@ -154,7 +154,7 @@ public final class AddChannelController implements CommandListener {
         public final boolean build(CommandListener listener) {
             try {
                 // Titles are capped at 80 characters and URLs at 255.
-                titleField = new TextField("Title:", null, 80, 0);
+                titleField = new TextField("Title:", null, 80, TextField.ANY);
                 urlField = new TextField("URL:", null, 255, TextField.URL);
                 append(titleField);
                 append(urlField);
@@ -188,14 +188,14 @@ public final class AddChannelController implements CommandListener {
 
         private void addCommands(CommandListener listener) {
             if (NewsCopier.getPlatform() == 0) {
-                addCommand(new Command("Done", "Done", 1, 0));
+                addCommand(new Command("Done", "Done", Command.SCREEN, 0));
                 // Priority 1 ranks Previous below Done. Only platform 0 offers Previous; elsewhere
                 // Cancel is the only way out of this form.
-                addCommand(new Command("Previous", "Previous Screen", 1, 1));
-                addCommand(new Command("Cancel", "Cancel", 7, 0));
+                addCommand(new Command("Previous", "Previous Screen", Command.SCREEN, 1));
+                addCommand(new Command("Cancel", "Cancel", Command.EXIT, 0));
             } else {
-                addCommand(new Command("Cancel", "Cancel", 7, 0));
-                addCommand(new Command("Done", "Done", 1, 0));
+                addCommand(new Command("Cancel", "Cancel", Command.EXIT, 0));
+                addCommand(new Command("Done", "Done", Command.SCREEN, 0));
             }
             setCommandListener(listener);
         }
@@ -251,12 +251,12 @@ public final class AddChannelController implements CommandListener {
 
         private void addCommands(CommandListener listener) {
             if (NewsCopier.getPlatform() == 0) {
-                addCommand(new Command("Done", "Done", 1, 0));
-                addCommand(new Command("Previous", "Previous Screen", 1, 1));
-                addCommand(new Command("Cancel", "Cancel", 7, 0));
+                addCommand(new Command("Done", "Done", Command.SCREEN, 0));
+                addCommand(new Command("Previous", "Previous Screen", Command.SCREEN, 1));
+                addCommand(new Command("Cancel", "Cancel", Command.EXIT, 0));
             } else {
-                addCommand(new Command("Cancel", "Cancel", 7, 0));
-                addCommand(new Command("Done", "Done", 1, 0));
+                addCommand(new Command("Cancel", "Cancel", Command.EXIT, 0));
+                addCommand(new Command("Done", "Done", Command.SCREEN, 0));
             }
             setCommandListener(listener);
         }
@@ -287,8 +287,8 @@ public final class AddChannelController implements CommandListener {
                 // non-null channel a title StringItem followed by one ChoiceGroup.
                 deleteAll();
                 Image defaultIcon = NewsCopier.loadImage("/nc/img/channel_n.png");
-                StringItem selectLabel = new StringItem(null, null, 0);
-                selectLabel.setLayout(16385);
+                StringItem selectLabel = new StringItem(null, null, Item.PLAIN);
+                selectLabel.setLayout(Item.LAYOUT_2 | Item.LAYOUT_LEFT);
                 final String titleText;
                 if (NewsCopier.isWideScreen(this)) {
                     titleText = "Select the Channels to add:";
@@ -297,32 +297,32 @@ public final class AddChannelController implements CommandListener {
                 }
                 selectLabel.setText(titleText);
                 append(selectLabel);
-                append(new StringItem(null, "\n", 0));
+                append(new StringItem(null, "\n", Item.PLAIN));
                 if (channels != null) {
                     for (int i = 0; i < ChannelManager.sizeOf(channels); i++) {
                         Channel top = ChannelManager.getChannelAt(i, channels);
                         if (top != null) {
-                            StringItem channelTitle = new StringItem(null, null, 0);
-                            channelTitle.setLayout(16385);
-                            NewsCopier.applyFontStyle(channelTitle, true, 1, false, 0);
+                            StringItem channelTitle = new StringItem(null, null, Item.PLAIN);
+                            channelTitle.setLayout(Item.LAYOUT_2 | Item.LAYOUT_LEFT);
+                            NewsCopier.applyFontStyle(channelTitle, true, Font.STYLE_BOLD, false, 0);
                             channelTitle.setText(TextUtil.decodeEntities(top.title, true, false));
                             append(channelTitle);
-                            // Choice.MULTIPLE. The group is appended even when every feed of the
-                            // channel is already stored, which keeps two items per channel.
-                            ChoiceGroup children = new ChoiceGroup(null, 2);
+                            // The group is appended even when every feed of the channel is
+                            // already stored, which keeps two items per channel.
+                            ChoiceGroup children = new ChoiceGroup(null, Choice.MULTIPLE);
                             if (NewsCopier.getPlatform() == 1) {
-                                children.setFitPolicy(1);
+                                children.setFitPolicy(Choice.TEXT_WRAP_ON);
                             } else {
-                                children.setFitPolicy(2);
+                                children.setFitPolicy(Choice.TEXT_WRAP_OFF);
                             }
                             append(children);
                             for (int j = 0; j < top.itemCount(); j++) {
-                                Feed vectoritem;
+                                Feed feed;
                                 // Feeds already in the store are left out, so choice indices count
                                 // only the feeds shown.
-                                if ((vectoritem = top.getItem(j)) != null
-                                        && !NewsCopier.store.containsItem(vectoritem.url)) {
-                                    children.append(TextUtil.decodeEntities(vectoritem.title, true, false), defaultIcon);
+                                if ((feed = top.getItem(j)) != null
+                                        && !NewsCopier.store.containsItem(feed.url)) {
+                                    children.append(TextUtil.decodeEntities(feed.title, true, false), defaultIcon);
                                 }
                             }
                         }
@@ -339,32 +339,32 @@ public final class AddChannelController implements CommandListener {
                 deleteAll();
                 Image defaultIcon = NewsCopier.loadImage("/nc/img/channel_n.png");
 
-                StringItem selectLabel = new StringItem(null, null, 0);
-                selectLabel.setLayout(16385);
+                StringItem selectLabel = new StringItem(null, null, Item.PLAIN);
+                selectLabel.setLayout(Item.LAYOUT_2 | Item.LAYOUT_LEFT);
                 selectLabel.setText("Select the Channels to add:");
                 append(selectLabel);
-                append(new StringItem(null, "\n", 0));
+                append(new StringItem(null, "\n", Item.PLAIN));
                 if (channels != null) {
                     for (int i = 0; i < ChannelManager.sizeOf(channels); i++) {
                         Channel top = ChannelManager.getChannelAt(i, channels);
                         if (top != null) {
-                            StringItem channelTitle = new StringItem(null, null, 0);
-                            channelTitle.setLayout(16385);
-                            NewsCopier.applyFontStyle(channelTitle, true, 1, false, 0);
+                            StringItem channelTitle = new StringItem(null, null, Item.PLAIN);
+                            channelTitle.setLayout(Item.LAYOUT_2 | Item.LAYOUT_LEFT);
+                            NewsCopier.applyFontStyle(channelTitle, true, Font.STYLE_BOLD, false, 0);
                             channelTitle.setText(TextUtil.decodeEntities(top.title, true, false));
                             append(channelTitle);
                             for (int j = 0; j < top.itemCount(); j++) {
-                                Feed vectoritem;
-                                if ((vectoritem = top.getItem(j)) != null
-                                        && !NewsCopier.store.containsItem(vectoritem.url)) {
-                                    ChoiceGroup children = new ChoiceGroup(null, 2);
+                                Feed feed;
+                                if ((feed = top.getItem(j)) != null
+                                        && !NewsCopier.store.containsItem(feed.url)) {
+                                    ChoiceGroup children = new ChoiceGroup(null, Choice.MULTIPLE);
                                     if (NewsCopier.getPlatform() == 1) {
-                                        children.setFitPolicy(1);
+                                        children.setFitPolicy(Choice.TEXT_WRAP_ON);
                                     } else {
-                                        children.setFitPolicy(2);
+                                        children.setFitPolicy(Choice.TEXT_WRAP_OFF);
                                     }
                                     append(children);
-                                    children.append(TextUtil.decodeEntities(vectoritem.title, true, false), defaultIcon);
+                                    children.append(TextUtil.decodeEntities(feed.title, true, false), defaultIcon);
                                 }
                             }
                         }
@@ -414,11 +414,11 @@ public final class AddChannelController implements CommandListener {
                                 // mismatch reads the wrong flag or runs past the array, and the
                                 // exception quietly ends the save.
                                 for (int j = 0; j < ch.itemCount(); j++) {
-                                    Feed vectoritem;
-                                    if ((vectoritem = ch.getItem(j)) != null
-                                            && !NewsCopier.store.containsItem(vectoritem.url)
+                                    Feed feed;
+                                    if ((feed = ch.getItem(j)) != null
+                                            && !NewsCopier.store.containsItem(feed.url)
                                             && selected[selIndex++]) {
-                                        NewsCopier.instance.addChannelFromFeed(top, vectoritem.url, vectoritem.title);
+                                        NewsCopier.instance.addChannelFromFeed(top, feed.url, feed.title);
                                     }
                                 }
                             }
@@ -451,9 +451,9 @@ public final class AddChannelController implements CommandListener {
                             }
 
                             for (int j = 0; j < ch.itemCount(); j++) {
-                                Feed vectoritem;
-                                if ((vectoritem = ch.getItem(j)) != null
-                                        && !NewsCopier.store.containsItem(vectoritem.url)) {
+                                Feed feed;
+                                if ((feed = ch.getItem(j)) != null
+                                        && !NewsCopier.store.containsItem(feed.url)) {
                                     // Each feed not yet stored takes exactly one item here,
                                     // matching populateFlat.
                                     Item childItem = get(idx++); // ChoiceGroup
@@ -469,7 +469,7 @@ public final class AddChannelController implements CommandListener {
                                         // Each group holds a single feed, so flag 0 is that feed's
                                         // selection.
                                         if (selected[0]) {
-                                            NewsCopier.instance.addChannelFromFeed(top, vectoritem.url, vectoritem.title);
+                                            NewsCopier.instance.addChannelFromFeed(top, feed.url, feed.title);
                                         }
                                     }
                                 }
@@ -499,18 +499,18 @@ public final class AddChannelController implements CommandListener {
     public final void commandAction(Command cmd, Displayable screen) {
         // Commands are told apart by their short label, not by identity or type.
         String label = cmd.getLabel();
-        // Cancel / Cancel => vraátenie na predchádzajúcu screen
-        if (label.equals("Cancel") || label.equals("Cancel")) {
+        // Cancel => back to the previous screen
+        if (label.equals("Cancel")) {
             returnToPrevious();
-            // Next / Next Screen => další krok
+            // Next / Next Screen => next step
         } else if (label.equals("Next") || label.equals("Next Screen")) {
             goNext();
-            // Previous / Previous Screen => predchádzajúci krok
+            // Previous / Previous Screen => previous step
         } else if (label.equals("Previous") || label.equals("Previous Screen")) {
             goBack();
-            // Done / Done => ulož výber a ukonči flow
+            // Done => save the choice and end the flow
         } else {
-            if (label.equals("Done") || label.equals("Done")) {
+            if (label.equals("Done")) {
                 finishStep();
             }
         }

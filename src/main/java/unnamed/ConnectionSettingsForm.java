@@ -5,6 +5,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
@@ -42,7 +43,7 @@ public final class ConnectionSettingsForm extends Form
     try {
       hintItem = new StringItem("Download Channels via", null, Item.PLAIN);
       hintItem.setLayout(Item.LAYOUT_2);
-      NewsCopier.applyFontStyle(hintItem, true, 2, true, 8);
+      NewsCopier.applyFontStyle(hintItem, true, Font.STYLE_ITALIC, true, Font.SIZE_SMALL);
 
       // Platform 0 with dualMode uses two single-box MULTIPLE groups that itemStateChanged keeps
       // mutually exclusive. Otherwise one EXCLUSIVE group is used, where index 0 is direct and 1

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
@@ -58,7 +59,7 @@ public final class FeedEditForm extends Form implements CommandListener {
             // Create a string item to hold the updated date
             updatedItem = new StringItem("Last updated:", null, StringItem.PLAIN);
             updatedItem.setLayout(Item.LAYOUT_2);
-            NewsCopier.applyFontStyle(updatedItem, true, 2, true, 8);
+            NewsCopier.applyFontStyle(updatedItem, true, Font.STYLE_ITALIC, true, Font.SIZE_SMALL);
             
             // Add all controls to the form
             append(titleField);

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
@@ -69,7 +70,7 @@ public final class ItemForm extends Form {
             
             // Apply the title font style
             if (NewsCopier.hasFullSupport()) {
-                NewsCopier.applyFontStyle(titleItem, true, 1, false, 0);
+                NewsCopier.applyFontStyle(titleItem, true, Font.STYLE_BOLD, false, 0);
             }
             
             // Enhance the layout if possible
@@ -83,7 +84,7 @@ public final class ItemForm extends Form {
                 // Create the string item for the date
                 dateItem = new StringItem(null, null, StringItem.PLAIN);
                 dateItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_LEFT);
-                NewsCopier.applyFontStyle(dateItem, true, 2, true, 8);
+                NewsCopier.applyFontStyle(dateItem, true, Font.STYLE_ITALIC, true, Font.SIZE_SMALL);
             }
             
             // Add all items to the form
