@@ -185,7 +185,7 @@ public final class FeedParser {
     }
 
     public final void startElement(String name, PairList attributes)
-                                                   throws ParseException2 {
+                                                   throws XmlParseException {
       int level = 0;
 
       // depth counts open elements. Depth 1 is the root, and only the root decides feedType.
@@ -230,7 +230,7 @@ public final class FeedParser {
       elementStack.push(new Integer(level));
     }
 
-    public final void endElement() throws ParseException2 {
+    public final void endElement() throws XmlParseException {
       int level = 0;
 
       depth--;
@@ -251,7 +251,7 @@ public final class FeedParser {
     }
 
     public final void characters(char[] characters, int start, int length)
-                                                   throws ParseException2 {
+                                                   throws XmlParseException {
       String s = new String(characters, start, length);
       int level;
 

@@ -16,7 +16,7 @@ public final class ObjectFactory {
     /**
      * Creates a new XmlParser object for parsing XML feeds
      */
-    public static XmlParser createParser() throws ParseException, ParseException2 {
+    public static XmlParser createParser() throws ParseException, XmlParseException {
         // Construction errors are swallowed, so callers get null instead of an exception and must
         // check for it.
         try {

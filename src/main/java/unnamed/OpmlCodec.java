@@ -564,7 +564,7 @@ public final class OpmlCodec
 		/**
 		 * Called for each XML element
 		 */
-		public final void startElement(String name, PairList attributes) throws ParseException2
+		public final void startElement(String name, PairList attributes) throws XmlParseException
 		{
 			// Every start pushes exactly one entry, None included, so each pop in endElement keeps
 			// the stack aligned with the open elements.
@@ -595,7 +595,7 @@ public final class OpmlCodec
 		/**
 		 * Called for each end of XML element
 		 */
-		public final void endElement() throws ParseException2
+		public final void endElement() throws XmlParseException
 		{
 			depth--;
 
@@ -618,7 +618,7 @@ public final class OpmlCodec
 		/**
 		 * Character data is not used
 		 */
-		public final void characters(char[] text, int start, int count) throws ParseException2
+		public final void characters(char[] text, int start, int count) throws XmlParseException
 		{
 			String characterData = new String(text, start, count);
 

@@ -62,7 +62,7 @@ public final class OpmlImporter {
             } else {
                 parser.parse(stream, handler);
             }
-        } catch (ParseException2 e) {
+        } catch (XmlParseException e) {
             errorMessage = e.getMessage();
             result = false;
         } catch (IOException e) {

@@ -11,18 +11,18 @@ public class XmlHandler
     /**
      * Called when the XML document is started
      */
-    public void startDocument() throws ParseException2 { }
+    public void startDocument() throws XmlParseException { }
     /**
      * Processes a start element with or without attributes
      *
      *  name Name of the element
      *  attributes List of optional attribute name/value pairs
      */
-    public void startElement(String name, PairList attributes) throws ParseException2 { }
+    public void startElement(String name, PairList attributes) throws XmlParseException { }
     /**
      * Processes an end element, or the end of a self-closing element
      */
-    public void endElement() throws ParseException2 { }
+    public void endElement() throws XmlParseException { }
     /**
      * Processes the characters within an element
      *
@@ -30,5 +30,5 @@ public class XmlHandler
      *  index Start index of the characters
      *  count Number of characters in the element
      */
-    public void characters(char[] characters, int index, int count) throws ParseException2 { }
+    public void characters(char[] characters, int index, int count) throws XmlParseException { }
 }

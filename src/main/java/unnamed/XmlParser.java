@@ -15,21 +15,21 @@ public final class XmlParser
 	 * Reads the whole stream, then reports start tags, end tags and text to the handler. Comments,
 	 * declarations and processing instructions are skipped without a callback.
 	 */
-	public final void parse(InputStream inStream, XmlHandler defaultHandler) throws ParseException2, IOException
+	public final void parse(InputStream inStream, XmlHandler defaultHandler) throws XmlParseException, IOException
 	{
 		parseStream(inStream, defaultHandler);
 	}
 
-	private void parseStream(InputStream inStream, XmlHandler defaultHandler) throws ParseException2, IOException
+	private void parseStream(InputStream inStream, XmlHandler defaultHandler) throws XmlParseException, IOException
 	{
 		if (inStream == null)
 		{
-			throw new ParseException2("InputStream can't be null");
+			throw new XmlParseException("InputStream can't be null");
 		}
 
 		if (defaultHandler == null)
 		{
-			throw new ParseException2("DefaultHandler can't be null");
+			throw new XmlParseException("DefaultHandler can't be null");
 		}
 
 		try
@@ -67,16 +67,16 @@ public final class XmlParser
 		}
 		catch (IOException exception)
 		{
-			// IOException and ParseException2 pass through unchanged; anything else is wrapped.
+			// IOException and XmlParseException pass through unchanged; anything else is wrapped.
 			throw exception;
 		}
-		catch (ParseException2 exception)
+		catch (XmlParseException exception)
 		{
 			throw exception;
 		}
 		catch (Exception exception)
 		{
-			throw new ParseException2(exception);
+			throw new XmlParseException(exception);
 		}
 	}
 
@@ -101,7 +101,7 @@ public final class XmlParser
 	/**
 	 * Returns the character at offset, or 0 when it lies outside the text
 	 */
-	private static char charAt2(String text, int offset, int end)
+	private static char charAtOrZero(String text, int offset, int end)
 	{
 		// Out-of-range offsets give 0, so look-ahead such as offset + 2 needs no bounds checks.
 		char ch = 0;
@@ -130,7 +130,7 @@ public final class XmlParser
 
 		for (offset = start; offset < end; offset++)
 		{
-			if (charAt2(text, offset, end) == '>')
+			if (charAtOrZero(text, offset, end) == '>')
 				break;
 		}
 
@@ -147,11 +147,11 @@ public final class XmlParser
 
 		for (offset = start; offset < end; offset++)
 		{
-			if (charAt2(text, offset, end) == "-->".charAt(0))
+			if (charAtOrZero(text, offset, end) == "-->".charAt(0))
 			{
-				if (charAt2(text, offset + 1, end) == "-->".charAt(1))
+				if (charAtOrZero(text, offset + 1, end) == "-->".charAt(1))
 				{
-					if (charAt2(text, offset + 2, end) == "-->".charAt(2))
+					if (charAtOrZero(text, offset + 2, end) == "-->".charAt(2))
 					{
 						// Lands on the final '>', and the caller's pos++ steps past it. Example:
 						// "<!--x-->" at 0 is scanned from 1 and returns 7.
@@ -175,11 +175,11 @@ public final class XmlParser
 
 		for (offset = start; offset < end; offset++)
 		{
-			if (charAt2(text, offset, end) == "]]>".charAt(0))
+			if (charAtOrZero(text, offset, end) == "]]>".charAt(0))
 			{
-				if (charAt2(text, offset + 1, end) == "]]>".charAt(1))
+				if (charAtOrZero(text, offset + 1, end) == "]]>".charAt(1))
 				{
-					if (charAt2(text, offset + 2, end) == "]]>".charAt(2))
+					if (charAtOrZero(text, offset + 2, end) == "]]>".charAt(2))
 					{
 						offset += "]]>".length() - 1;
 						break;
@@ -191,7 +191,7 @@ public final class XmlParser
 		return offset;
 	}
 
-	private void parseDocument(String text, int start, int end, XmlHandler defaultHandler) throws ParseException2
+	private void parseDocument(String text, int start, int end, XmlHandler defaultHandler) throws XmlParseException
 	{
 		try
 		{
@@ -206,11 +206,11 @@ public final class XmlParser
 
 			while (pos < end)
 			{
-				ch = charAt2(text, pos, end);
+				ch = charAtOrZero(text, pos, end);
 				switch (ch)
 				{
 					case '<':
-						separator = charAt2(text, pos + 1, end);
+						separator = charAtOrZero(text, pos + 1, end);
 						// Pending text is flushed before the tag is handled, while the enclosing
 						// element is still open in the handler.
 						if (chunkStart != -1 && chunkStart < pos)
@@ -274,7 +274,7 @@ public final class XmlParser
 		}
 		catch (Exception exception)
 		{
-			throw new ParseException2(exception);
+			throw new XmlParseException(exception);
 		}
 	}
 
@@ -303,7 +303,7 @@ public final class XmlParser
 			// are read as name="value" in double quotes.
 			for (pos = start; pos < end; pos++)
 			{
-				ch = charAt2(xmlTag, pos, end);
+				ch = charAtOrZero(xmlTag, pos, end);
 				if (ch == '>')
 				{
 					break;
@@ -338,7 +338,7 @@ public final class XmlParser
 					}
 					for (pos++; pos < end; pos++)
 					{
-						ch = charAt2(xmlTag, pos, end);
+						ch = charAtOrZero(xmlTag, pos, end);
 						if (ch == '"')
 						{
 							if (isQuote)
@@ -377,26 +377,17 @@ public final class XmlParser
 			if (nameFound == 0)
 			{
 				// The '/' of a self-closing tag such as "<br/>" is not part of the name
-				elementName = xmlTag.substring(lastStart, charAt2(xmlTag, pos - 1, end) == '/' ? pos - 1 : pos).trim();
+				elementName = xmlTag.substring(lastStart, charAtOrZero(xmlTag, pos - 1, end) == '/' ? pos - 1 : pos).trim();
 				nameFound = 1;
 			}
 
 			if (nameFound != 0)
 			{
-				String name = "";
-				String namespace = "";
-				int separator = 0;
-				name = elementName;
-				separator = elementName.indexOf(':');
-				if (separator != -1)
-				{
-					namespace = elementName.substring(separator + 1);
-				}
-				defaultHandler.startElement(name, attributes);
+				defaultHandler.startElement(elementName, attributes);
 			}
 
 			boolean isEmpty = false;
-			char prev1 = charAt2(xmlTag, pos - 1, end);
+			char prev1 = charAtOrZero(xmlTag, pos - 1, end);
 			// A '/' just before '>' marks a self-closing tag. endElement follows at once so the
 			// handler's stack stays balanced.
 			if (prev1 == '/')
@@ -430,7 +421,6 @@ public final class XmlParser
 
 		try
 		{
-			String namespace = "";
 			// The end tag's name is not checked; each end tag closes one level.
 			defaultHandler.endElement();
 			pos = start + 1;
@@ -463,8 +453,7 @@ public final class XmlParser
 			{
 				StringBuffer newText = new StringBuffer(characters);
 				newText.delete(cdataStart, cdataStart + "<![CDATA[".length());
-				int cdataEnd = -1;
-				cdataEnd = newText.toString().indexOf("]]>", cdataStart);
+				int cdataEnd = newText.toString().indexOf("]]>", cdataStart);
 				if (cdataEnd != -1)
 					newText.delete(cdataEnd, cdataEnd + "]]>".length());
 				characters = newText.toString();
@@ -472,7 +461,6 @@ public final class XmlParser
 
 			if (characters.length() <= 0)
 				return;
-			characters.length();
 
 			defaultHandler.characters(characters.toCharArray(), 0, characters.length());
 		}
