@@ -37,10 +37,7 @@ public final class ChannelManager {
 		this.initFields();
 	}
 	public final boolean loadChannels() {
-		int unused = 0;
-		boolean result;
-		result = this.loadChannelsFrom(ChannelManager.getStoreName());
-		return result;
+		return this.loadChannelsFrom(ChannelManager.getStoreName());
 	}
 	/**
 	 * Saves first so modified items are written before the in-memory list is cleared; returns true
@@ -63,23 +60,19 @@ public final class ChannelManager {
 	 * Builds "Channel" + id + ".xml", e.g. id 5 gives "Channel5.xml".
 	 */
 	private static String channelFileName(final int channelId) {
-		StringBuffer sb = null;
-		sb = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		sb.append(ChannelManager.channelPrefix);
 		sb.append(new Integer(channelId).toString());
 		sb.append(".");
 		sb.append(ChannelManager.fileExtension);
-		String result;
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 	/**
 	 * Builds "Image" + id plus the extension of baseFile when there is one, e.g. id 5 with
 	 * extension "png" gives "Image5.png", and with none just "Image5".
 	 */
 	public static String imageFileName(final int channelId, String baseFile) {
-		StringBuffer sb = null;
-		sb = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		sb.append(ChannelManager.imagePrefix);
 		sb.append(new Integer(channelId).toString());
 		final String extension = RecordStoreUtil.getExtension(baseFile);
@@ -87,13 +80,10 @@ public final class ChannelManager {
 			sb.append(".");
 			sb.append(extension);
 		}
-		String result;
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 	public final boolean fileExists() {
-		final boolean result = RecordStoreUtil.exists(ChannelManager.getStoreName());
-		return result;
+		return RecordStoreUtil.exists(ChannelManager.getStoreName());
 	}
 	/**
 	 * The first channel whose title matches wins.
@@ -103,23 +93,17 @@ public final class ChannelManager {
 		for (int i = 0; i < vChannels.size(); ++i) {
 			channel = (Channel) vChannels.elementAt(i);
 			if (channel != null && channel.matchesTitle(ChannelManager.defaultName)) {
-				Channel result = null;
-				result = channel;
-				return result;
+				return channel;
 			}
 		}
-		Channel result = null;
-		result = (Channel) null;
-		return result;
+		return null;
 	}
 	public static Channel addDefaultChannel(final Vector vChannels) {
 		Channel channel = null;
 		channel = new Channel();
 		channel.title = ChannelManager.defaultName;
 		vChannels.addElement(channel);
-		Channel result = null;
-		result = channel;
-		return result;
+		return channel;
 	}
 	public static int sizeOf(final Vector vChannels) {
 		int result = 0;
@@ -140,8 +124,7 @@ public final class ChannelManager {
 		return result;
 	}
 	public final boolean refreshChannel(final int index, final Feed item, boolean resetFirst) {
-		final boolean result = this.refreshChannelAt(index, item, resetFirst);
-		return result;
+		return this.refreshChannelAt(index, item, resetFirst);
 	}
 	/**
 	 * Parses the stored file into the feed, replacing its items, and returns false with lastError
@@ -181,7 +164,6 @@ public final class ChannelManager {
 	 * Besides checking, this assigns the derived file name to channel.fileName when it was empty.
 	 */
 	public final boolean ensureFileExists(final Feed channel) {
-		int unused = 0;
 		String channelFile = null;
 		channelFile = channel.fileName;
 		if (channelFile == null || channelFile.length() == 0) {
@@ -213,17 +195,13 @@ public final class ChannelManager {
 		if (enc != null && (albumFile = enc.fileName) != null && albumFile != "") {
 			RecordStoreUtil.deleteIfExists(albumFile);
 		}
-		boolean result = false;
-		result = true;
-		return result;
+		return true;
 	}
 	// state is 1 while refreshing, 2 on failure, 0 when done
 	private boolean refreshChannelAt(final int index, final Feed channel, final boolean appendMode) {
 		final String url = channel.url;
 		if (url == null || url == "") {
-			boolean result = false;
-			result = false;
-			return result;
+			return false;
 		}
 		PageFetcher clientRec = null;
 		channel.state = 1;
@@ -244,9 +222,7 @@ public final class ChannelManager {
 			channel.hasErrors = true;
 			channel.errorText = new StringBuffer("Failed to download the channel; Error code: ").append(clientRec.errorCode).append("; Details: ").append(clientRec.errorMessage).toString();
 			NewsCopier.instance.setTicker("");
-			boolean result = false;
-			result = false;
-			return result;
+			return false;
 		}
 		// The error flag is cleared here, and set again if the parse fails.
 		channel.hasErrors = false;
@@ -256,25 +232,20 @@ public final class ChannelManager {
 			channel.hasErrors = true;
 			channel.errorText = new StringBuffer("Failed to parse the channel; Error: ").append(this.lastError).toString();
 			NewsCopier.instance.setTicker("");
-			boolean result = false;
-			result = false;
-			return result;
+			return false;
 		}
-		final ChannelInfo dateGen = new ChannelInfo();
 		channel.setUpdateTime(ChannelInfo.now());
 		Enclosure picture = null;
 		picture = channel.image;
 		String pictureFile = null;
 		if (picture != null && (pictureFile = picture.fileName) != null && pictureFile != "") {
-			final boolean worked = clientRec.fetch(picture.url, pictureFile);
+			clientRec.fetch(picture.url, pictureFile);
 		}
 		// The image is fetched with the same fetcher, and its result does not change the outcome.
 		channel.state = 0;
 		NewsCopier.instance.channelScreen.refreshItem(index, channel, true, true);
 		NewsCopier.instance.setTicker("");
-		boolean result2 = false;
-		result2 = true;
-		return result2;
+		return true;
 	}
 	public final Channel getOrCreateChannel(final String title) {
 		Channel oChannel = null;
@@ -284,13 +255,10 @@ public final class ChannelManager {
 			oChannel.title = title;
 			this.channels.addElement(oChannel);
 		}
-		Channel result = null;
-		result = oChannel;
-		return result;
+		return oChannel;
 	}
 	public final Feed addEntry(final String url, final String name) {
-		final Feed result = this.addEntryTo(null, url, name);
-		return result;
+		return this.addEntryTo(null, url, name);
 	}
 	/**
 	 * With no target, uses the selected channel, falls back to the first one when the selection is
@@ -352,8 +320,7 @@ public final class ChannelManager {
 		this.updateDate.setValue(date);
 	}
 	public final String getUpdateDate() {
-		final String result = this.updateDate.getValue();
-		return result;
+		return this.updateDate.getValue();
 	}
 	/**
 	 * A categoryIndex of -1 means nothing is selected. The counter starts at 1, because a feed
@@ -395,8 +362,7 @@ public final class ChannelManager {
 		this.channels.removeAllElements();
 	}
 	private static String getStoreName() {
-		final String result = ChannelManager.storeName;
-		return result;
+		return ChannelManager.storeName;
 	}
 	/**
 	 * The list is cleared before opening, so a failed load leaves no channels; the codec adds
@@ -474,7 +440,6 @@ public final class ChannelManager {
 		return result;
 	}
 	private boolean saveFile(final String baseFile) {
-		int unused = 0;
 		boolean result = false;
 		try {
 			final OpmlCodec codec = new OpmlCodec();
@@ -494,47 +459,36 @@ public final class ChannelManager {
 		for (int i = 0; i < vChannels.size(); ++i) {
 			channel = (Channel) vChannels.elementAt(i);
 			if (channel != null && channel.matchesTitle(title)) {
-				Channel result = null;
-				result = channel;
-				return result;
+				return channel;
 			}
 		}
-		Channel result = null;
-		result = (Channel) null;
-		return result;
+		return null;
 	}
 	/**
 	 * Compares URLs case-insensitively across all channels; url must not be null.
 	 */
 	public final boolean containsItem(final String url) {
 		Channel channel = null;
-		channel = null;
 		for (int i = 0; i < ChannelManager.sizeOf(this.channels); ++i) {
 			channel = ChannelManager.getChannelAt(i, this.channels);
 			if (channel != null) {
 				for (int j = 0; j < channel.itemCount(); ++j) {
 					final Feed entry = channel.getItem(j);
 					if (entry != null && url.equalsIgnoreCase(entry.url)) {
-						boolean result = false;
-						result = true;
-						return result;
+						return true;
 					}
 				}
 			}
 		}
-		boolean result2 = false;
-		result2 = false;
-		return result2;
+		return false;
 	}
 	public final boolean removeItem(final Feed item) {
 		Vector channels = null;
 		channels = this.channels;
 		if (channels == null) {
-			final boolean result = false;
-			return result;
+			return false;
 		}
 		Channel channel = null;
-		channel = null;
 		for (int i = 0; i < ChannelManager.sizeOf(channels); ++i) {
 			channel = ChannelManager.getChannelAt(i, channels);
 			if (channel != null) {
@@ -543,15 +497,12 @@ public final class ChannelManager {
 					// Matches by reference, not by URL, and removes only the first occurrence.
 					if (entry != null && entry == item) {
 						channel.removeItem(j);
-						final boolean result = true;
-						return result;
+						return true;
 					}
 				}
 			}
 		}
-		boolean result2 = false;
-		result2 = false;
-		return result2;
+		return false;
 	}
 	public final void incrementCounter() {
 		++this.counter;
