@@ -47,7 +47,7 @@ public class NewsCopier extends MIDlet implements CommandListener {
 
     // === Instance fields ===
 
-    public WelcomeForm menuScreen = null;
+    public WelcomeForm welcomeScreen = null;
     public ChannelListScreen channelScreen = null;
     public HeadlineScreen headlineScreen = null;
     public ItemForm articleScreen = null;
@@ -75,8 +75,8 @@ public class NewsCopier extends MIDlet implements CommandListener {
 
         display = Display.getDisplay(this);
 
-        menuScreen = new WelcomeForm("NewsCopier");
-        menuScreen.build(this);
+        welcomeScreen = new WelcomeForm("NewsCopier");
+        welcomeScreen.build(this);
 
         channelScreen = new ChannelListScreen();
         channelScreen.build(this);
@@ -824,11 +824,11 @@ public class NewsCopier extends MIDlet implements CommandListener {
 
     private boolean switchScreen(int screen) {
         if (screen == 0) {
-            if (menuScreen == null) {
+            if (welcomeScreen == null) {
                 return false;
             }
 
-            menuScreen.show();
+            welcomeScreen.show();
         } else if (screen == 1) {
             if (channelScreen == null) {
                 return false;

@@ -136,8 +136,7 @@ public final class AboutForm extends Form implements CommandListener,
     String label = command.getLabel();
 
     // Matches the label of the command added in addOkCommand.
-    if (label.equals("OK")
-     || label.equals("OK"))
+    if (label.equals("OK"))
       goBack();
   }
 

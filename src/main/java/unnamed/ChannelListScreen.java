@@ -690,12 +690,10 @@ public final class ChannelListScreen
 	 */
 	private static String formatTitle(Feed item)
 	{
-		String title = null;
-		
 		//	Decode the title text for display.
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(item.title);
-		return TextUtil.decodeEntities(title = buffer.toString(), true, false);
+		return TextUtil.decodeEntities(buffer.toString(), true, false);
 	}
 	
 	/**

@@ -123,19 +123,19 @@ public final class ChannelManager {
 		result = (Channel) vChannels.elementAt(index);
 		return result;
 	}
-	public final boolean refreshChannel(final int index, final Feed item, boolean resetFirst) {
-		return this.refreshChannelAt(index, item, resetFirst);
+	public final boolean refreshChannel(final int index, final Feed item, boolean takeTitle) {
+		return this.refreshChannelAt(index, item, takeTitle);
 	}
 	/**
 	 * Parses the stored file into the feed, replacing its items, and returns false with lastError
 	 * set on failure.
 	 */
-	public final boolean parseChannel(final Feed channel, final String file, final boolean appendMode) {
+	public final boolean parseChannel(final Feed channel, final String file, final boolean takeTitle) {
 		boolean result = false;
 		final OpmlImporter importer = new OpmlImporter();
 		final FeedParser codec = new FeedParser();
 		codec.setChannel(channel);
-		codec.setTitleAllowed(appendMode);
+		codec.setTitleAllowed(takeTitle);
 		if (!importer.openString(file)) {
 			result = false;
 			this.lastError = importer.errorMessage;
@@ -191,14 +191,14 @@ public final class ChannelManager {
 		RecordStoreUtil.deleteIfExists(channelFile);
 		Enclosure enc = null;
 		enc = channel.image;
-		String albumFile = null;
-		if (enc != null && (albumFile = enc.fileName) != null && albumFile != "") {
-			RecordStoreUtil.deleteIfExists(albumFile);
+		String imageFile = null;
+		if (enc != null && (imageFile = enc.fileName) != null && imageFile != "") {
+			RecordStoreUtil.deleteIfExists(imageFile);
 		}
 		return true;
 	}
 	// state is 1 while refreshing, 2 on failure, 0 when done
-	private boolean refreshChannelAt(final int index, final Feed channel, final boolean appendMode) {
+	private boolean refreshChannelAt(final int index, final Feed channel, final boolean takeTitle) {
 		final String url = channel.url;
 		if (url == null || url == "") {
 			return false;
@@ -226,7 +226,7 @@ public final class ChannelManager {
 		}
 		// The error flag is cleared here, and set again if the parse fails.
 		channel.hasErrors = false;
-		if (!this.parseChannel(channel, channelFile, appendMode)) {
+		if (!this.parseChannel(channel, channelFile, takeTitle)) {
 			channel.state = 2;
 			NewsCopier.instance.channelScreen.refreshItem(index, channel, true, false);
 			channel.hasErrors = true;

@@ -106,12 +106,10 @@ public final class ConnectionSettingsForm extends Form
   public final void commandAction(Command command, Displayable displayable) {
     String label = command.getLabel();
 
-    if (label.equals("Done")
-     || label.equals("Done")) {
+    if (label.equals("Done")) {
       finishEditing(true);
     }
-    else if (label.equals("Cancel")
-          || label.equals("Cancel")) {
+    else if (label.equals("Cancel")) {
       finishEditing(false);
     }
   }

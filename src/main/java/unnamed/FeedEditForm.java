@@ -118,13 +118,13 @@ public final class FeedEditForm extends Form implements CommandListener {
         String strCommand = c.getLabel();
         
         // Check for a Done request
-        if (strCommand.equals("Done") || strCommand.equals("Done")) {
+        if (strCommand.equals("Done")) {
             // Commands are dispatched by label, so these strings must match the labels set in
             // addCommands.
             finish(true);
         }
         // Check for a Cancel request
-        else if (strCommand.equals("Cancel") || strCommand.equals("Cancel")) {
+        else if (strCommand.equals("Cancel")) {
             finish(false);
         }
     }

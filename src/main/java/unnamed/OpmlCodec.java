@@ -620,9 +620,6 @@ public final class OpmlCodec
 		 */
 		public final void characters(char[] text, int start, int count) throws XmlParseException
 		{
-			String characterData = new String(text, start, count);
-
-			int topState = peekState();
 		}
 
 		/**

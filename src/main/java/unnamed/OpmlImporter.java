@@ -31,11 +31,11 @@ public final class OpmlImporter {
      * The content must pass RecordStoreUtil.readChunked first; if that returns false, the open
      * fails and no parser is created.
      */
-    public final boolean openString(String opmlContent) {
+    public final boolean openString(String storeName) {
         boolean opened = false;
         try {
             StringHolder content = new StringHolder();
-            if (!RecordStoreUtil.readChunked(opmlContent, content)) {
+            if (!RecordStoreUtil.readChunked(storeName, content)) {
                 opened = false;
             } else {
                 ObjectFactory.create();

@@ -294,7 +294,7 @@ public final class PageFetcher
 		finally
 		{
 			//	Free input stream.
-			try {} finally { try { if (input != null) { input.close(); } } catch (IOException ei) { } }
+			try { if (input != null) { input.close(); } } catch (IOException ei) { }
 		}
 		
 		return result;

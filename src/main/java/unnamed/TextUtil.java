@@ -17,8 +17,8 @@ public final class TextUtil
      */
     public static String decodeEntities(String text, boolean trimWhite, boolean xmlOnly) {
         // Short-form string delimiters
-        String tmp = "&";
-        String tmp2 = ";";
+        String entityStart = "&";
+        String entityEnd = ";";
         
         // Index of a character position
         int indexPos = 0;
@@ -34,11 +34,11 @@ public final class TextUtil
             StringBuffer buffer = new StringBuffer(text);
             
             // Loop through all instances of the Entity Beginning flag
-            while ((indexEntityStart = buffer.toString().indexOf(tmp, indexPos)) != -1) 
+            while ((indexEntityStart = buffer.toString().indexOf(entityStart, indexPos)) != -1) 
             {
                 // Find the entity terminator
                 indexEntityEnd = 
-                    buffer.toString().indexOf(tmp2, indexEntityStart + tmp.length());
+                    buffer.toString().indexOf(entityEnd, indexEntityStart + entityStart.length());
                 
                 // Did we find an entity-terminator pair?
                 if (indexEntityEnd == -1) 
@@ -50,7 +50,7 @@ public final class TextUtil
                 {
                     // Make a copy of the entity minus delimiters
                     String entityRef = buffer.toString().substring(
-                        indexEntityStart + tmp.length(), indexEntityEnd);
+                        indexEntityStart + entityStart.length(), indexEntityEnd);
                         
                     // First determine whether this is a numeric entity reference
                     if (entityRef.startsWith("#")) 

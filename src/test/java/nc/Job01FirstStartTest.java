@@ -10,8 +10,8 @@ public class Job01FirstStartTest {
     @Test
     public void firstStartShowsWelcomeThenTheWizardOverTheChannelList() throws Exception {
         start();
-        shown(NewsCopier.instance.menuScreen);
-        assertTrue(NewsCopier.instance.menuScreen.text.getText().startsWith("Welcome to Free edition of NewsCopier."));
+        shown(NewsCopier.instance.welcomeScreen);
+        assertTrue(NewsCopier.instance.welcomeScreen.text.getText().startsWith("Welcome to Free edition of NewsCopier."));
 
         press("Continue");
         ChoiceGroup choices = item(form("Add Channel"), ChoiceGroup.class, 0);

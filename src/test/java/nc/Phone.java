@@ -212,7 +212,7 @@ public final class Phone {
     public static void addChannel(String title, String url) {
         javax.microedition.lcdui.List list = NewsCopier.instance.channelScreen.channelList;
         int rows = list.size();
-        press(current() == NewsCopier.instance.menuScreen ? "Continue" : "Add");
+        press(current() == NewsCopier.instance.welcomeScreen ? "Continue" : "Add");
         item(form("Add Channel"), ChoiceGroup.class, 0).setSelectedIndex(1, true);
         Form form = pressForForm("Next");
         item(form, TextField.class, 0).setString(title);
