@@ -33,49 +33,49 @@ public final class AboutForm extends Form implements CommandListener,
 
   public final boolean buildUi() {
     try {
-      int versionAlign;
-      int copyrightAlign;
+      int logoLayout;
+      int textLayout;
 
       // Only platform 2 asks for a line break after each item. On other platforms, items share a
       // row unless a spacer item separates them.
       if (NewsCopier.getPlatform() == 2) {
-        versionAlign = Item.LAYOUT_2
+        logoLayout = Item.LAYOUT_2
                      | Item.LAYOUT_NEWLINE_AFTER
                      | Item.LAYOUT_CENTER;
-        copyrightAlign = Item.LAYOUT_2
+        textLayout = Item.LAYOUT_2
                        | Item.LAYOUT_NEWLINE_AFTER
                        | Item.LAYOUT_CENTER;
       } else {
-        versionAlign = Item.LAYOUT_2 | Item.LAYOUT_CENTER;
-        copyrightAlign = Item.LAYOUT_2 | Item.LAYOUT_CENTER;
+        logoLayout = Item.LAYOUT_2 | Item.LAYOUT_CENTER;
+        textLayout = Item.LAYOUT_2 | Item.LAYOUT_CENTER;
       }
 
       // The image is loaded after the items are appended. If loading throws, the catch below skips
       // every remaining setText, and buildUi still returns true.
       logo = new ImageItem(null, null, ImageItem.LAYOUT_CENTER, "");
-      logo.setLayout(versionAlign);
+      logo.setLayout(logoLayout);
 
       titleItem = new StringItem(null, null, Item.PLAIN);
-      titleItem.setLayout(copyrightAlign);
+      titleItem.setLayout(textLayout);
       if (NewsCopier.getPlatform() != 2) {
         NewsCopier.applyFontStyle(titleItem, true, Font.STYLE_BOLD, false, 0);
       }
       versionItem = new StringItem(null, null, Item.PLAIN);
-      versionItem.setLayout(copyrightAlign);
+      versionItem.setLayout(textLayout);
       if (NewsCopier.getPlatform() != 2) {
         NewsCopier.applyFontStyle(versionItem, true, Font.STYLE_ITALIC, true, Font.SIZE_SMALL);
       }
 
       copyrightItem = new StringItem(null, null, Item.PLAIN);
-      copyrightItem.setLayout(copyrightAlign);
+      copyrightItem.setLayout(textLayout);
       companyItem = new StringItem(null, null, Item.PLAIN);
-      companyItem.setLayout(copyrightAlign);
+      companyItem.setLayout(textLayout);
 
       // Only with basic support does the link become a HYPERLINK whose default command opens the
       // site. Otherwise it is plain text that cannot be activated.
       if (NewsCopier.hasBasicSupport()) {
         linkItem = new StringItem(null, null, Item.HYPERLINK);
-        linkItem.setLayout(copyrightAlign);
+        linkItem.setLayout(textLayout);
         if (NewsCopier.getPlatform() != 2) {
           NewsCopier.applyFontStyle(linkItem, true, Font.STYLE_UNDERLINED, false, 0);
         }
@@ -85,7 +85,7 @@ public final class AboutForm extends Form implements CommandListener,
         linkItem.setItemCommandListener(this);
       } else {
         linkItem = new StringItem(null, null, Item.PLAIN);
-        linkItem.setLayout(copyrightAlign);
+        linkItem.setLayout(textLayout);
       }
 
       append(logo);

@@ -96,8 +96,8 @@ public final class ChannelListScreen
 		Channel channel = null;
 		Feed item = null;
 		
-		//	Initialize channel ToVector.
-		Vector channelToVector = null;
+		//	Initialize channels.
+		Vector channels = null;
 
 		// The list is cleared before the store is checked. When channels is null it stays empty
 		// and updateCommands is not reached.
@@ -109,16 +109,16 @@ public final class ChannelListScreen
 			clearList();
 			
 			//	Get a reference.
-			if ((channelToVector = NewsCopier.store.channels) == null)
+			if ((channels = NewsCopier.store.channels) == null)
 			{
 				return false;
 			}
 			
 			//	Loop through channels.
-			for (int i = 0; i < ChannelManager.sizeOf(channelToVector); i++)
+			for (int i = 0; i < ChannelManager.sizeOf(channels); i++)
 			{
 				//	Loop through channel.
-				if ((channel = ChannelManager.getChannelAt(i, channelToVector)) != null)
+				if ((channel = ChannelManager.getChannelAt(i, channels)) != null)
 				{
 					//	Loop through items.
 					if (NewsCopier.store.categoryIndex == -1 || NewsCopier.store.categoryIndex == i)
@@ -171,7 +171,7 @@ public final class ChannelListScreen
 		Channel channel = null;
 		// The selected index is -1 when the list is empty or nothing is selected, and then null is
 		// returned.
-		Vector channelToVector = null;
+		Vector channels = null;
 		
 		//	Ensure order of searched elements matches the order in which
 		//	the Items were displayed on this List.
@@ -182,13 +182,13 @@ public final class ChannelListScreen
 		
 		//	Count the listed Items, starting from the first in the channels Vector,
 		//	until the selected one is reached.
-		if ((channelToVector = NewsCopier.store.channels) == null) { return null; }
+		if ((channels = NewsCopier.store.channels) == null) { return null; }
 		
 		//	Loop through channels.
-		for (int i = 0; i < ChannelManager.sizeOf(channelToVector); i++)
+		for (int i = 0; i < ChannelManager.sizeOf(channels); i++)
 		{
 			//	Loop through channel.
-			if ((channel = ChannelManager.getChannelAt(i, channelToVector)) != null)
+			if ((channel = ChannelManager.getChannelAt(i, channels)) != null)
 			{
 				//	Loop through items.
 				if (NewsCopier.store.categoryIndex == -1 || NewsCopier.store.categoryIndex == i)
@@ -329,17 +329,17 @@ public final class ChannelListScreen
 		Feed findItem = null;
 		Feed prevItem = null;
 		Channel channel = null;
-		Vector channelToVector = null;
+		Vector channels = null;
 		
 		//	Ensure order of searched elements matches the order in which
 		//	the Items were displayed on this List.
-		if ((channelToVector = NewsCopier.store.channels) == null) { return null; }
+		if ((channels = NewsCopier.store.channels) == null) { return null; }
 		
 		//	Loop through channels.
-		for (int i = 0; i < ChannelManager.sizeOf(channelToVector); i++)
+		for (int i = 0; i < ChannelManager.sizeOf(channels); i++)
 		{
 			//	Loop through channel.
-			if ((channel = ChannelManager.getChannelAt(i, channelToVector)) != null)
+			if ((channel = ChannelManager.getChannelAt(i, channels)) != null)
 			{
 				//	Loop through items.
 				if (NewsCopier.store.categoryIndex == -1 || NewsCopier.store.categoryIndex == i)
@@ -400,17 +400,17 @@ public final class ChannelListScreen
 		Feed findItem = null;
 		Feed prevItem = null;
 		Channel channel = null;
-		Vector channelToVector = null;
+		Vector channels = null;
 		
 		//	Ensure order of searched elements matches the order in which
 		//	the Items were displayed on this List.
-		if ((channelToVector = NewsCopier.store.channels) == null) { return null; }
+		if ((channels = NewsCopier.store.channels) == null) { return null; }
 		
 		//	Loop through channels.
-		for (int i = 0; i < ChannelManager.sizeOf(channelToVector); i++)
+		for (int i = 0; i < ChannelManager.sizeOf(channels); i++)
 		{
 			//	Loop through channel.
-			if ((channel = ChannelManager.getChannelAt(i, channelToVector)) != null)
+			if ((channel = ChannelManager.getChannelAt(i, channels)) != null)
 			{
 				//	Loop through items.
 				if (NewsCopier.store.categoryIndex == -1 || NewsCopier.store.categoryIndex == i)
@@ -461,16 +461,16 @@ public final class ChannelListScreen
 	{
 		Feed item = null;
 		Channel channel = null;
-		Vector channelToVector = null;
+		Vector channels = null;
 		
 		//	Get a reference.
-		if ((channelToVector = NewsCopier.store.channels) == null) { return; }
+		if ((channels = NewsCopier.store.channels) == null) { return; }
 		
 		//	Loop through channels.
-		for (int i = 0; i < ChannelManager.sizeOf(channelToVector); i++)
+		for (int i = 0; i < ChannelManager.sizeOf(channels); i++)
 		{
 			//	Loop through channel.
-			if ((channel = ChannelManager.getChannelAt(i, channelToVector)) != null)
+			if ((channel = ChannelManager.getChannelAt(i, channels)) != null)
 			{
 				//	Loop through items.
 				if (NewsCopier.store.categoryIndex == -1 || NewsCopier.store.categoryIndex == i)
